@@ -1,0 +1,9 @@
+package com.ralrelio.relaxingmusicsleepsounds;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.ralrelio.relaxingmusicsleepsounds";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 27;
+  public static final String VERSION_NAME = "5.8";
+}

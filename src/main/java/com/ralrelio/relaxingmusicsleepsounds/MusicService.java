@@ -1,0 +1,961 @@
+package com.ralrelio.relaxingmusicsleepsounds;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.graphics.BitmapFactory;
+import android.media.AudioManager;
+import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.util.Log;
+
+import com.medio.catchexception.CatchException;
+import com.medio.locale.LocaleManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import unnamed.CompactActions;
+import unnamed.FadeOutCallback;
+import unnamed.ExoPlayerTrack;
+import unnamed.IRemoteCallback;
+import unnamed.Logger;
+import unnamed.MediaPlayer;
+import unnamed.MediaSessionCallback;
+import unnamed.MediaSessionHolder;
+import unnamed.MediaSessionImpl;
+import unnamed.MetadataBundle;
+import unnamed.MetadataKeys;
+import unnamed.MetadataUpdateTask;
+import unnamed.MusicBinder;
+import unnamed.NotificationBuilder;
+import unnamed.PlayerComponent;
+import unnamed.PlaylistController;
+import unnamed.ProgressTicker;
+import unnamed.QueueItem;
+import unnamed.RawAudioTrack;
+import unnamed.ReceiverCompat;
+import unnamed.ResourceHelper;
+import unnamed.ScreenReceiver;
+import unnamed.TrackList;
+import unnamed.TrackSource;
+
+/**
+ * Foreground playback service: it owns the playlist, the media session, the ongoing notification
+ * and its action receiver. Teardown runs once, guarded by the released flag.
+ */
+public class MusicService extends Service implements AudioManager.OnAudioFocusChangeListener {
+    public static final int DEFAULT_VALUE = 0;
+    public AudioManager audioManager;
+    public Intent broadcastIntent;
+    public Intent activityIntent;
+    public NotificationBuilder notificationBuilder;
+    public NotificationManager notificationManager;
+    public PendingIntent contentPendingIntent;
+    public PlaylistController playlist;
+    public boolean previousSkipped;
+    public boolean nextSkipped;
+    public int currentIndex;
+    public final int requestCode;
+    public ArrayList resourceNames;
+    public final ArrayList enabledFlags;
+    public final MusicBinder binder;
+    public final Handler handler;
+    public final ProgressTicker tickRunnable;
+    public int sleepTimerSeconds;
+    public int timerSetting;
+    public int lastReportedTimer;
+    public int repeatPosition;
+    public boolean slideshowEnabled;
+    public MediaSessionHolder mediaSessionHolder;
+    public MetadataBundle metadataBundle;
+    public float speedFactor;
+    public int speedBaseline;
+    public int pendingCount;
+    public final AtomicBoolean released;
+    public boolean pausedByFocus;
+    public boolean needsRestart;
+    public boolean premiumPurchased;
+    public boolean metadataDirty;
+    public ScreenReceiver receiver;
+    public boolean receiverRegistered;
+    public boolean stopRequested;
+    public final ExecutorService executor;
+
+    public MusicService() {
+        this.playlist = null;
+        this.previousSkipped = false;
+        this.nextSkipped = false;
+        // -1 means no track has been selected yet.
+        this.currentIndex = -1;
+        this.requestCode = 1000;
+        this.enabledFlags = new ArrayList<>();
+        this.binder = new MusicBinder(this);
+        // Bound to the looper of the thread that constructs the service, which is the main thread
+        // for a Service.
+        this.handler = new Handler();
+        int marker = ImagesActivity.initMarker;
+        this.sleepTimerSeconds = 0;
+        this.timerSetting = 0;
+        this.lastReportedTimer = 0;
+        this.repeatPosition = 0;
+        this.slideshowEnabled = false;
+        this.mediaSessionHolder = null;
+        this.metadataBundle = null;
+        this.speedFactor = 0.0f;
+        this.speedBaseline = 0;
+        this.pendingCount = 0;
+        this.released = new AtomicBoolean(false);
+        this.pausedByFocus = false;
+        this.needsRestart = false;
+        this.premiumPurchased = false;
+        this.metadataDirty = false;
+        this.receiver = null;
+        this.receiverRegistered = false;
+        this.stopRequested = false;
+        this.executor = Executors.newSingleThreadExecutor();
+        this.tickRunnable = new ProgressTicker(21, this);
+    }
+
+    /**
+     * Hours are dropped rather than carried, so 3725 gives "02:05".
+     */
+    public static String formatMinutesSeconds(int i) {
+        return String.format("%02d:%02d", Integer.valueOf((i / 60) % 60), Integer.valueOf(i % 60));
+    }
+
+    /**
+     * Hours are not wrapped, so 3725 gives "01:02:05" and 90000 gives "25:00:00".
+     */
+    public static String formatHoursMinutesSeconds(int i) {
+        return String.format("%02d:%02d:%02d", Integer.valueOf((i / 60) / 60), Integer.valueOf((i / 60) % 60), Integer.valueOf(i % 60));
+    }
+
+    /**
+     * Adds the notification actions and registers the receiver for them. Callers that have already
+     * built actions must clear them first, or the buttons are added twice. Does nothing after
+     * release.
+     */
+    public final void registerActionReceiver() {
+        if (this.released.get()) {
+            return;
+        }
+        // One Intent is reused and its action is changed before each getBroadcast. The distinct
+        // request codes (10001 to 10005) keep the resulting PendingIntents apart.
+        Intent intent = new Intent();
+        IntentFilter filter = new IntentFilter();
+        intent.setAction("action4");
+        intent.setPackage(getPackageName());
+        PendingIntent timerBroadcastPi = PendingIntent.getBroadcast(this, 10001, intent, 201326592);
+        intent.setAction("action5");
+        intent.setPackage(getPackageName());
+        PendingIntent repeatBroadcastPi = PendingIntent.getBroadcast(this, 10002, intent, 201326592);
+        int marker = ImagesActivity.initMarker;
+        // Timer must be added before Repeat. The compact indices below count on Timer being action
+        // 0 and Repeat action 1.
+        this.notificationBuilder.addAction(this.timerSetting != 3600 ? R.drawable.theme_ic_noti_minutes : R.drawable.theme_ic_noti_infinite, timerBroadcastPi, "Timer");
+        this.notificationBuilder.addAction(this.slideshowEnabled ? R.drawable.theme_ic_noti_repeat : R.drawable.theme_ic_noti_norepeat, repeatBroadcastPi, "Repeat");
+        filter.addAction("action4");
+        filter.addAction("action5");
+        if (this.premiumPurchased) {
+            intent.setAction("action1");
+            intent.setPackage(getPackageName());
+            PendingIntent prevPi = PendingIntent.getBroadcast(this, 10003, intent, 201326592);
+            intent.setAction("action2");
+            PendingIntent stopPi = PendingIntent.getBroadcast(this, 10004, intent, 201326592);
+            intent.setAction("action3");
+            PendingIntent nextPi = PendingIntent.getBroadcast(this, 10005, intent, 201326592);
+            NotificationBuilder notificationBuilder = this.notificationBuilder;
+            notificationBuilder.addAction(R.drawable.theme_ic_noti_left, prevPi, "Previous");
+            notificationBuilder.addAction(R.drawable.theme_ic_noti_stop, stopPi, "Stop");
+            notificationBuilder.addAction(R.drawable.theme_ic_noti_right, nextPi, "Next");
+            CompactActions compactActions = new CompactActions();
+            MediaSessionHolder mediaSessionHolder = this.mediaSessionHolder;
+            compactActions.mediaSessionToken = mediaSessionHolder != null ? ((MediaSessionImpl) mediaSessionHolder.impl).sessionToken : null;
+            // Previous, Stop and Next are actions 2, 3 and 4 because Timer and Repeat come first.
+            compactActions.compactViewIndices = new int[]{2, 3, 4};
+            notificationBuilder.setStyle(compactActions);
+            filter.addAction("action1");
+            filter.addAction("action2");
+            filter.addAction("action3");
+        } else {
+            NotificationBuilder notificationBuilder2 = this.notificationBuilder;
+            CompactActions compactActions2 = new CompactActions();
+            MediaSessionHolder mediaSessionHolder2 = this.mediaSessionHolder;
+            compactActions2.mediaSessionToken = mediaSessionHolder2 != null ? ((MediaSessionImpl) mediaSessionHolder2.impl).sessionToken : null;
+            // Without premium only Timer and Repeat exist, so they are the compact actions.
+            compactActions2.compactViewIndices = new int[]{0, 1};
+            notificationBuilder2.setStyle(compactActions2);
+        }
+        // The receiver is registered only once. Later calls keep the filter from the first
+        // registration even if the premium flag has changed since.
+        if (this.receiver == null) {
+            this.receiver = new ScreenReceiver(5, this);
+            ReceiverCompat.registerReceiver(this, this.receiver, filter, 4);
+            this.receiverRegistered = true;
+        }
+        updateNotification();
+    }
+
+    @Override // android.content.ContextWrapper
+    public final void attachBaseContext(Context context) {
+        super.attachBaseContext(LocaleManager.updateConfig(context, LocaleManager.getLanguage(context)));
+    }
+
+    /**
+     * Only the first call does anything, because getAndSet flips released for good.
+     * releaseResources is called directly here only when there is no playlist. Otherwise the
+     * playlist is stopped with a callback attached.
+     */
+    public final void fadeOutAndStop(boolean immediately) {
+        if (this.released.getAndSet(true)) {
+            return;
+        }
+        PlaylistController playlistController = this.playlist;
+        if (playlistController != null) {
+            playlistController.fadeOutCallback = new FadeOutCallback(24, this);
+            playlistController.stopPlayback(immediately);
+            return;
+        }
+        releaseResources();
+    }
+
+    /**
+     * Teardown order: give up audio focus, drop the receiver, release the session, clear the
+     * notification, then leave the foreground and stop.
+     */
+    public final void releaseResources() {
+        if (this.audioManager != null) {
+            this.audioManager.abandonAudioFocus(this);
+        }
+        unregisterActionReceiver();
+        if (this.mediaSessionHolder != null) {
+            this.mediaSessionHolder.setActive(false);
+            MediaSessionImpl impl = (MediaSessionImpl) this.mediaSessionHolder.impl;
+            MediaSession session = impl.session;
+            impl.callbacks.kill();
+            // On API 27 only, pending messages on the session's internal callback handler are
+            // removed through reflection before the callback is detached. A failure here is only
+            // logged.
+            if (Build.VERSION.SDK_INT == 27) {
+                try {
+                    Field declaredField = session.getClass().getDeclaredField("mCallback");
+                    declaredField.setAccessible(true);
+                    Handler handler = (Handler) declaredField.get(session);
+                    if (handler != null) {
+                        handler.removeCallbacksAndMessages(null);
+                    }
+                } catch (Exception e) {
+                    Log.w("MediaSessionCompat", "Exception happened while accessing MediaSession.mCallback.", e);
+                }
+            }
+            session.setCallback(null);
+            impl.callbackHolder.ref.set(null);
+            session.release();
+            this.mediaSessionHolder = null;
+        }
+        if (this.notificationManager != null) {
+            // Up to API 29 every notification of the app is cancelled. Later versions cancel only
+            // the playback notification id.
+            if (Build.VERSION.SDK_INT <= 29) {
+                this.notificationManager.cancelAll();
+            } else {
+                this.notificationManager.cancel(31071973);
+            }
+            this.notificationManager = null;
+        }
+        int marker = ImagesActivity.initMarker;
+        this.enabledFlags.clear();
+        stopForeground(true);
+        stopSelf();
+    }
+
+    /**
+     * Seconds left in the item at index 1, which these methods treat as the main track. Returns -1
+     * when there is no such item, no track or no known duration. Example: 180000 ms duration at
+     * position 45000 ms gives 135, and a position past the end gives 0.
+     */
+    public final int getRemainingSeconds() {
+        ArrayList arrayList = this.playlist.items;
+        if (arrayList.size() > 1) {
+            TrackSource trackSource = ((QueueItem) arrayList.get(1)).track;
+            if (trackSource != null) {
+                int i = 0;
+                ExoPlayerTrack exoTrack = (ExoPlayerTrack) trackSource.exoTrack;
+                if (exoTrack != null) {
+                    i = exoTrack.durationMs;
+                } else {
+                    RawAudioTrack rawTrack = (RawAudioTrack) trackSource.rawTrack;
+                    if (rawTrack != null) {
+                        i = rawTrack.durationMs;
+                    }
+                }
+                if (i > 0) {
+                    return Math.max((i - trackSource.getPosition()) / 1000, 0);
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Volume change per timer second: the loudest playing item's volume, or the loudest paused one
+     * if none is playing, spread over the remaining timer seconds. Example: volume 30 with 50 s
+     * left gives -0.6. sleepTimerSeconds must be nonzero.
+     */
+    public final float computeSpeedRatio() {
+        int i = 0;
+        int i2 = 0;
+        for (int i3 = 0; i3 < this.playlist.items.size(); i3++) {
+            TrackSource trackSource = ((QueueItem) this.playlist.items.get(i3)).track;
+            if (trackSource != null) {
+                int i4 = (int) ((QueueItem) this.playlist.items.get(i3)).volume;
+                if (trackSource.isPlaying()) {
+                    i = Math.max(i, i4);
+                } else {
+                    i2 = Math.max(i2, i4);
+                }
+            }
+        }
+        if (i == 0) {
+            i = i2;
+        }
+        float f = (float) i / (-this.sleepTimerSeconds);
+        // A zero ratio is replaced by a tiny negative one so speedFactor stays nonzero.
+        // updatePlaybackTiming reads a nonzero speedFactor as an active fade.
+        return f == 0.0f ? -1.0E-4f : f;
+    }
+
+    public final String getTimerText() {
+        int marker = ImagesActivity.initMarker;
+        if (this.sleepTimerSeconds != 0) {
+            StringBuilder sb = new StringBuilder();
+            sb.append(getString(R.string.the_timer_set_at));
+            sb.append(" ");
+            sb.append(formatHoursMinutesSeconds(this.sleepTimerSeconds));
+            return sb.toString();
+        }
+        return getString(R.string.select_timer);
+    }
+
+    /**
+     * Whole seconds of the main track's duration, or 0 when it is unknown.
+     */
+    public final int getTrackDurationSeconds() {
+        int i = 0;
+        ArrayList arrayList = this.playlist.items;
+        TrackSource trackSource;
+        if (arrayList.size() > 1 && (trackSource = ((QueueItem) arrayList.get(1)).track) != null) {
+            int i2 = 0;
+            ExoPlayerTrack exoTrack = (ExoPlayerTrack) trackSource.exoTrack;
+            if (exoTrack != null) {
+                i2 = exoTrack.durationMs;
+            } else {
+                RawAudioTrack rawTrack = (RawAudioTrack) trackSource.rawTrack;
+                if (rawTrack != null) {
+                    i2 = rawTrack.durationMs;
+                }
+            }
+            i = i2 / 1000;
+        }
+        return Math.max(i, 0);
+    }
+
+    /**
+     * Returns -1 when there is no playlist or no main track item, otherwise a value of at least 0.
+     */
+    public final int getCurrentPositionSeconds() {
+        if (this.playlist != null && this.playlist.items.size() > 1) {
+            ArrayList arrayList = this.playlist.items;
+            TrackSource trackSource;
+            return Math.max((arrayList.size() > 1 && (trackSource = ((QueueItem) arrayList.get(1)).track) != null) ? trackSource.getPosition() / 1000 : 0, 0);
+        }
+        return -1;
+    }
+
+    /**
+     * A track is playable only when both a drawable and a raw resource exist under its name and
+     * its enabled flag is nonzero. i must be valid for both resourceNames and enabledFlags.
+     */
+    public final boolean isPlayableIndex(int i) {
+        return (ResourceHelper.getIdentifier((String) this.resourceNames.get(i), "drawable", getPackageName()) == 0 || ResourceHelper.getIdentifier((String) this.resourceNames.get(i), "raw", getPackageName()) == 0 || ((Integer) this.enabledFlags.get(i)).intValue() == 0) ? false : true;
+    }
+
+    /**
+     * Points the notification at the new track, then syncs the playlist with a fresh TrackList for
+     * that index.
+     */
+    public final void setCurrentTrack(int i) {
+        this.currentIndex = i;
+        this.activityIntent.removeExtra("mPosition");
+        this.activityIntent.putExtra("mPosition", this.currentIndex);
+        // The old PendingIntent with this request code is cancelled first, so the new one carries
+        // the updated mPosition extra.
+        PendingIntent.getActivity(this, this.requestCode, this.activityIntent, 335544320).cancel();
+        this.contentPendingIntent = PendingIntent.getActivity(this, this.requestCode, this.activityIntent, 201326592);
+        this.notificationBuilder.contentIntent = this.contentPendingIntent;
+        updateNotification();
+        TrackList trackList = new TrackList(this);
+        trackList.setCurrentIndex(this.currentIndex);
+        boolean mismatch = false;
+        int i2 = 0;
+        while (true) {
+            if (i2 >= ((ArrayList) trackList.items).size()) {
+                break;
+            }
+            // Ids are compared only while the playlist is at least as long as the new list. A size
+            // difference is caught by the check below.
+            if (this.playlist.items.size() >= ((ArrayList) trackList.items).size() && this.playlist.getItem(i2).trackId != trackList.getItem(i2).trackId) {
+                mismatch = true;
+                break;
+            }
+            i2++;
+        }
+        // The playlist is rebuilt when sizes differ, the main track id is not i, or any id
+        // differs. Otherwise only enabled flags are synced.
+        if (this.playlist.items.size() != ((ArrayList) trackList.items).size() || ((this.playlist.items.size() > 1 && this.playlist.getItem(1).trackId != i) || mismatch)) {
+            this.playlist.stopPlayback(false);
+            // Fade progress so far, applied to every new item. Example: baseline 50, timer now 40,
+            // factor -0.6 gives -6.
+            float offset = (this.speedBaseline - this.sleepTimerSeconds) * this.speedFactor;
+            for (int i3 = 0; i3 < ((ArrayList) trackList.items).size(); i3++) {
+                int offset2 = (int) (trackList.getOffset(i3) + offset);
+                if (offset2 < 0) {
+                    offset2 = 0;
+                }
+                // Items 0 and 1 play through ExoPlayerTrack and later items through RawAudioTrack.
+                // A failed RawAudioTrack is logged, and the item is still added with neither
+                // player set.
+                boolean useRawTrack = i3 > 1;
+                PlaylistController playlistController = this.playlist;
+                Context applicationContext = getApplicationContext();
+                int resourceId = trackList.getItem(i3).resourceId;
+                TrackSource trackSource = new TrackSource(0, false);
+                trackSource.rawTrack = null;
+                trackSource.exoTrack = null;
+                if (!useRawTrack) {
+                    trackSource.exoTrack = new ExoPlayerTrack(applicationContext, resourceId);
+                } else {
+                    try {
+                        trackSource.rawTrack = new RawAudioTrack(applicationContext, resourceId);
+                    } catch (Exception e) {
+                        CatchException.logException(e);
+                    }
+                }
+                float f = offset2;
+                int i4 = trackList.getItem(i3).trackId;
+                boolean enabled = trackList.getItem(i3).enabled;
+                // Items are added under the list lock because other code iterates it while holding
+                // the same lock.
+                synchronized (playlistController.items) {
+                    QueueItem queueItem = new QueueItem();
+                    queueItem.track = trackSource;
+                    queueItem.volume = f;
+                    queueItem.trackId = i4;
+                    queueItem.enabled = enabled;
+                    playlistController.items.add(queueItem);
+                }
+            }
+        } else {
+            for (int i5 = 0; i5 < ((ArrayList) trackList.items).size(); i5++) {
+                if (this.playlist.getItem(i5).enabled != trackList.getItem(i5).enabled) {
+                    this.playlist.getItem(i5).enabled = trackList.getItem(i5).enabled;
+                    // When an item becomes disabled, every disabled item that is still playing is
+                    // paused, not just this one.
+                    if (!this.playlist.getItem(i5).enabled) {
+                        PlaylistController playlistController2 = this.playlist;
+                        synchronized (playlistController2.items) {
+                            for (int i6 = 0; i6 < playlistController2.items.size(); i6++) {
+                                QueueItem item = (QueueItem) playlistController2.items.get(i6);
+                                if (item != null) {
+                                    TrackSource audioPlaying = ((QueueItem) playlistController2.items.get(i6)).track;
+                                    if (!item.enabled && audioPlaying != null && audioPlaying.isPlaying()) {
+                                        audioPlaying.pause();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        updateMetadata();
+        updatePlaybackState(getCurrentPositionSeconds());
+    }
+
+    /**
+     * Moves to the next playable index, wrapping at the end. It only moves when more than one flag
+     * equals 1, and returns false otherwise without changing currentIndex.
+     */
+    public final boolean skipToNext() {
+        ArrayList arrayList = this.enabledFlags;
+        if (arrayList != null) {
+            byte enabledCount = 0;
+            for (int i = 0; i < arrayList.size(); i++) {
+                if (((Integer) arrayList.get(i)).intValue() == 1) {
+                    enabledCount = (byte) (enabledCount + 1);
+                }
+            }
+            if (enabledCount > 1) {
+                this.currentIndex = (this.currentIndex + 1) % arrayList.size();
+                while (!isPlayableIndex(this.currentIndex)) {
+                    this.currentIndex = (this.currentIndex + 1) % arrayList.size();
+                }
+                this.nextSkipped = true;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Mirror of skipToNext: it steps backwards and wraps from index 0 to the last index.
+     */
+    public final void skipToPrevious() {
+        ArrayList arrayList = this.enabledFlags;
+        if (arrayList != null) {
+            byte enabledCount = 0;
+            for (int i = 0; i < arrayList.size(); i++) {
+                if (((Integer) arrayList.get(i)).intValue() == 1) {
+                    enabledCount = (byte) (enabledCount + 1);
+                }
+            }
+            if (enabledCount > 1) {
+                if (this.currentIndex == 0) {
+                    this.currentIndex = arrayList.size() - 1;
+                } else {
+                    this.currentIndex = (this.currentIndex - 1) % arrayList.size();
+                }
+                while (!isPlayableIndex(this.currentIndex)) {
+                    if (this.currentIndex == 0) {
+                        this.currentIndex = arrayList.size() - 1;
+                    } else {
+                        this.currentIndex = (this.currentIndex - 1) % arrayList.size();
+                    }
+                }
+                this.previousSkipped = true;
+            }
+        }
+    }
+
+    /**
+     * The track is switched even while focus is lost. Playback itself then waits for the focus
+     * gain in onAudioFocusChange.
+     */
+    public final void playAt(int i) {
+        if (this.released.get()) {
+            return;
+        }
+        setCurrentTrack(i);
+        if (this.pausedByFocus) {
+            return;
+        }
+        if (this.mediaSessionHolder != null) {
+            this.mediaSessionHolder.setActive(true);
+        }
+        this.playlist.play();
+    }
+
+    public final void updateNotification() {
+        try {
+            if (this.notificationManager != null) {
+                this.notificationManager.notify(31071973, this.notificationBuilder.build());
+            }
+        } catch (Exception e) {
+            CatchException.logException(e);
+        }
+    }
+
+    public final void setRepeat(boolean repeat) {
+        this.slideshowEnabled = repeat;
+        if (repeat) {
+            this.repeatPosition = getRemainingSeconds();
+        } else {
+            int marker = ImagesActivity.initMarker;
+            this.repeatPosition = 0;
+        }
+        this.notificationBuilder.actions.clear();
+        registerActionReceiver();
+    }
+
+    @Override // android.media.AudioManager.OnAudioFocusChangeListener
+    public final void onAudioFocusChange(int i) {
+        // -3 and -2 pause and mark the pause as caused by focus. -1 stops the service only on API
+        // 31. 1 resumes, and any other value is ignored.
+        if (i == -3 || i == -2) {
+            this.pausedByFocus = true;
+            if (this.mediaSessionHolder != null) {
+                this.mediaSessionHolder.setActive(false);
+            }
+            this.playlist.pause();
+            return;
+        } else if (i == -1) {
+            if (Build.VERSION.SDK_INT == 31) {
+                // needsRestart makes updatePlaybackState report the paused state from now on.
+                this.needsRestart = true;
+                fadeOutAndStop(false);
+                return;
+            }
+            return;
+        } else if (i != 1) {
+            return;
+        }
+        this.pausedByFocus = false;
+        if (this.mediaSessionHolder != null) {
+            this.mediaSessionHolder.setActive(true);
+        }
+        this.playlist.play();
+    }
+
+    @Override // android.app.Service
+    public final IBinder onBind(Intent intent) {
+        int marker = ImagesActivity.initMarker;
+        return this.binder;
+    }
+
+    @Override // android.app.Service, android.content.ComponentCallbacks
+    public final void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        LocaleManager.updateConfig(this, configuration);
+    }
+
+    @Override // android.app.Service
+    public final void onCreate() {
+        super.onCreate();
+        int marker = ImagesActivity.initMarker;
+        this.playlist = new PlaylistController(getApplicationContext());
+        this.broadcastIntent = new Intent("com.ralrelio.relaxingsounds.broadcast");
+        // Removing first keeps the ticker from being posted twice.
+        this.handler.removeCallbacks(this.tickRunnable);
+        this.handler.postDelayed(this.tickRunnable, 1000L);
+        this.audioManager = (AudioManager) getSystemService("audio");
+        this.audioManager.requestAudioFocus(this, 3, 1);
+        this.resourceNames = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.img_drawable_names)));
+        this.notificationManager = (NotificationManager) getSystemService("notification");
+    }
+
+    @Override // android.app.Service
+    public final void onDestroy() {
+        // unregisterActionReceiver runs again inside teardown. The second call does nothing
+        // because the registered flag is already cleared.
+        super.onDestroy();
+        this.handler.removeCallbacks(this.tickRunnable);
+        unregisterActionReceiver();
+        fadeOutAndStop(true);
+    }
+
+    @Override // android.app.Service
+    public final int onStartCommand(Intent intent, int i, int i2) {
+        // A null intent or an already released service gets no notification and stops at once.
+        if (intent == null || this.released.get()) {
+            stopSelf();
+            return 2;
+        }
+        Context applicationContext = getApplicationContext();
+        HashMap cache = ResourceHelper.cache;
+        this.slideshowEnabled = applicationContext.getSharedPreferences("RMpreferences", 0).getBoolean("startSlideshow", true);
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            this.premiumPurchased = extras.getBoolean("isPremiumPurchased", false);
+        }
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel notificationChannel = new NotificationChannel("RelaxingMusicsChannel", "MusicService", 2);
+            notificationChannel.setDescription("");
+            notificationChannel.setSound(null, null);
+            notificationChannel.enableLights(false);
+            notificationChannel.enableVibration(false);
+            if (Build.VERSION.SDK_INT >= 29) {
+                notificationChannel.setAllowBubbles(false);
+            }
+            this.notificationManager.createNotificationChannel(notificationChannel);
+        }
+        this.activityIntent = new Intent(this, ImagesActivity.class);
+        this.activityIntent.putExtra("fromNotifi", true);
+        this.activityIntent.putExtra("mPosition", 0);
+        if (Build.VERSION.SDK_INT >= 26) {
+            this.activityIntent.putExtra("android.provider.extra.CHANNEL_ID", "RelaxingMusicsChannel");
+            this.activityIntent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+        }
+        // Any earlier PendingIntent with this request code is cancelled so the new one takes the
+        // current extras.
+        PendingIntent.getActivity(this, this.requestCode, this.activityIntent, 335544320).cancel();
+        this.contentPendingIntent = PendingIntent.getActivity(this, this.requestCode, this.activityIntent, 201326592);
+        NotificationBuilder notificationBuilder = new NotificationBuilder(this, "RelaxingMusicsChannel");
+        notificationBuilder.contentTitle = NotificationBuilder.limitLength(getString(R.string.app_name));
+        notificationBuilder.contentText = NotificationBuilder.limitLength(getTimerText());
+        CharSequence ticker = NotificationBuilder.limitLength("Loading...");
+        Notification notification = notificationBuilder.notification;
+        notification.tickerText = ticker;
+        // The notification is built once here. Later changes go through the stored builder and
+        // updateNotification.
+        notificationBuilder.setFlag(2, true);
+        notificationBuilder.contentIntent = this.contentPendingIntent;
+        notificationBuilder.priority = 1;
+        this.notificationBuilder = notificationBuilder;
+        notificationBuilder.category = "transport";
+        notification.icon = R.drawable.ic_music_noti;
+        if (Build.VERSION.SDK_INT < 26) {
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), 2131689472));
+        } else {
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), 2131231104));
+        }
+        // The session has no media button receiver. Its callbacks run on a Handler created on this
+        // thread.
+        this.mediaSessionHolder = new MediaSessionHolder(this);
+        ((MediaSessionImpl) this.mediaSessionHolder.impl).session.setMediaButtonReceiver(null);
+        ((MediaSessionImpl) this.mediaSessionHolder.impl).setCallback(new MediaSessionCallback(this), new Handler());
+        CompactActions compactActions = new CompactActions();
+        compactActions.mediaSessionToken = ((MediaSessionImpl) this.mediaSessionHolder.impl).sessionToken;
+        notificationBuilder.setStyle(compactActions);
+        notificationBuilder.visibility = 1;
+        // On API 29 and later the typed startForeground is tried first. If it throws
+        // IllegalArgumentException, the untyped call is used.
+        if (Build.VERSION.SDK_INT >= 29) {
+            try {
+                // The id 31071973 must match updateNotification and releaseResources, or the
+                // foreground notification is not the one that gets updated and cancelled.
+                startForeground(31071973, notificationBuilder.build(), 2);
+            } catch (IllegalArgumentException ignored) {
+                startForeground(31071973, this.notificationBuilder.build());
+            }
+        } else {
+            startForeground(31071973, notificationBuilder.build());
+        }
+        // The builder's actions are still empty at this point, so no clear is needed before
+        // registering.
+        registerActionReceiver();
+        return 2;
+    }
+
+    @Override // android.app.Service
+    public final void onTaskRemoved(Intent intent) {
+        stopSelf();
+        super.onTaskRemoved(intent);
+    }
+
+    @Override // android.app.Service
+    public final boolean onUnbind(Intent intent) {
+        int marker = ImagesActivity.initMarker;
+        return false;
+    }
+
+    /**
+     * 0 or values above 60 turn the fade off. Values below 60 start a fade when a playlist exists.
+     * Exactly 60 leaves speedFactor unchanged.
+     */
+    public final void setSleepTimer(int i) {
+        this.sleepTimerSeconds = i;
+        this.timerSetting = i;
+        int marker = ImagesActivity.initMarker;
+        if (i == 0) {
+            this.speedFactor = 0.0f;
+        } else if (i > 60) {
+            this.speedFactor = 0.0f;
+        } else if (i < 60 && this.playlist != null) {
+            this.speedFactor = computeSpeedRatio();
+            this.speedBaseline = this.sleepTimerSeconds;
+        }
+        updateMetadata();
+        updatePlaybackState(getCurrentPositionSeconds());
+        // Actions are rebuilt because the Timer icon depends on timerSetting.
+        this.notificationBuilder.actions.clear();
+        registerActionReceiver();
+    }
+
+    /**
+     * i is in seconds. Only the main item's ExoPlayerTrack can seek. Anything missing along the
+     * chain makes this a no-op.
+     */
+    public final void seekTo(int i) {
+        if (this.playlist == null || this.playlist.items.size() <= 1) {
+            return;
+        }
+        ArrayList arrayList = this.playlist.items;
+        TrackSource trackSource;
+        if (arrayList.size() <= 1 || (trackSource = ((QueueItem) arrayList.get(1)).track) == null) {
+            return;
+        }
+        ExoPlayerTrack exoTrack = (ExoPlayerTrack) trackSource.exoTrack;
+        PlayerComponent playerComponent;
+        if (exoTrack == null || (playerComponent = exoTrack.playerComponent) == null) {
+            return;
+        }
+        MediaPlayer player = playerComponent.player;
+        if (player == null) {
+            return;
+        }
+        long j = i * 1000L;
+        try {
+            player.seekTo(j);
+        } catch (ClassCastException e) {
+            Log.e("jz1", "ExoPlayer seekTo ClassCastException workaround", e);
+        }
+    }
+
+    /**
+     * Sets the volume to the base level plus the fade accumulated since speedBaseline. While under
+     * 60 s with a fade active, the ratio is recomputed and the baseline reset, so later offsets
+     * start from the current timer value.
+     */
+    public final void updatePlaybackTiming(int i, int i2) {
+        this.playlist.setVolume(i, i2 + ((this.speedBaseline - this.sleepTimerSeconds) * this.speedFactor));
+        if (this.sleepTimerSeconds >= 60 || this.speedFactor == 0.0f) {
+            return;
+        }
+        this.speedFactor = computeSpeedRatio();
+        this.speedBaseline = this.sleepTimerSeconds;
+    }
+
+    /**
+     * A receiver that is not registered raises IllegalArgumentException, which is ignored. Both
+     * fields are reset even when another error propagates.
+     */
+    public final void unregisterActionReceiver() {
+        if (!this.receiverRegistered || this.receiver == null) {
+            return;
+        }
+        try {
+            unregisterReceiver(this.receiver);
+        } catch (IllegalArgumentException ignored) {
+        } catch (Throwable throwable) {
+            this.receiverRegistered = false;
+            this.receiver = null;
+            throw throwable;
+        }
+        this.receiverRegistered = false;
+        this.receiver = null;
+    }
+
+    /**
+     * Runs on the single-thread executor, so metadata updates happen one at a time in submission
+     * order. The main-looper Handler is passed along to the task.
+     */
+    public final void updateMetadata() {
+        if (this.mediaSessionHolder == null) {
+            return;
+        }
+        if (this.metadataBundle == null) {
+            this.metadataBundle = new MetadataBundle(20);
+        }
+        this.executor.execute(new MetadataUpdateTask(8, this, new Handler(Looper.getMainLooper())));
+    }
+
+    public final void updatePlaybackState(long j) {
+        // Seconds become milliseconds. -1 is passed through unchanged.
+        if (j != -1) {
+            j *= 1000;
+        }
+        NotificationBuilder notificationBuilder = this.notificationBuilder;
+        notificationBuilder.contentText = NotificationBuilder.limitLength(getTimerText());
+        if (this.mediaSessionHolder == null) {
+            updateNotification();
+            return;
+        }
+        ArrayList arrayList = new ArrayList();
+        long j2 = 256;
+        if (this.premiumPurchased) {
+            j2 = 816;
+        }
+        int marker = ImagesActivity.initMarker;
+        arrayList.add(new PlaybackStateCompat.CustomAction(this.timerSetting != 3600 ? R.drawable.theme_ic_noti_minutes : R.drawable.theme_ic_noti_infinite, "action4", "Timer"));
+        arrayList.add(new PlaybackStateCompat.CustomAction(this.slideshowEnabled ? R.drawable.theme_ic_noti_repeat : R.drawable.theme_ic_noti_norepeat, "action5", "Repeat"));
+        // Reports state 3 only when the session is active and no restart is pending. Otherwise it
+        // reports 2.
+        int isActive = (!((MediaSessionImpl) this.mediaSessionHolder.impl).session.isActive() || this.needsRestart) ? 2 : 3;
+        long elapsedRealtime = SystemClock.elapsedRealtime();
+        MediaSessionHolder mediaSessionHolder = this.mediaSessionHolder;
+        // The timestamp lets controllers extrapolate the position at speed 1.0.
+        PlaybackStateCompat playbackStateCompat = new PlaybackStateCompat(isActive, j, 0L, 1.0f, j2, 0, null, elapsedRealtime, arrayList, -1L, null);
+        MediaSessionImpl impl = (MediaSessionImpl) mediaSessionHolder.impl;
+        impl.playbackState = playbackStateCompat;
+        // Callbacks are notified from last to first under the session lock. A RemoteException from
+        // one callback does not stop the others.
+        synchronized (impl.lock) {
+            int beginBroadcast = impl.callbacks.beginBroadcast();
+            while (true) {
+                beginBroadcast--;
+                if (beginBroadcast < 0) {
+                    break;
+                }
+                try {
+                    ((IRemoteCallback) impl.callbacks.getBroadcastItem(beginBroadcast)).onPlaybackStateChanged(playbackStateCompat);
+                } catch (RemoteException ignored) {
+                }
+            }
+            impl.callbacks.finishBroadcast();
+        }
+        MediaSession mediaSession = impl.session;
+        // The framework PlaybackState is built once and cached on the compat object.
+        if (playbackStateCompat.mStateFwk == null) {
+            PlaybackState.Builder builder = new PlaybackState.Builder();
+            builder.setState(playbackStateCompat.mState, playbackStateCompat.mPosition, playbackStateCompat.mSpeed, playbackStateCompat.mUpdateTime);
+            builder.setBufferedPosition(playbackStateCompat.mBufferedPosition);
+            builder.setActions(playbackStateCompat.mActions);
+            builder.setErrorMessage(playbackStateCompat.mErrorMessage);
+            Iterator it = playbackStateCompat.mCustomActions.iterator();
+            while (it.hasNext()) {
+                PlaybackStateCompat.CustomAction customAction = (PlaybackStateCompat.CustomAction) it.next();
+                PlaybackState.CustomAction.Builder builder2 = new PlaybackState.CustomAction.Builder(customAction.mAction, customAction.mName, customAction.mIcon);
+                builder2.setExtras(customAction.mExtras);
+                builder.addCustomAction(builder2.build());
+            }
+            builder.setActiveQueueItemId(playbackStateCompat.mActiveItemId);
+            builder.setExtras(playbackStateCompat.mExtras);
+            playbackStateCompat.mStateFwk = builder.build();
+        }
+        mediaSession.setPlaybackState(playbackStateCompat.mStateFwk);
+        if (this.metadataBundle != null) {
+            long trackDurationSeconds = getTrackDurationSeconds();
+            // Metadata and the notification refresh only when the main track has a known duration.
+            if (trackDurationSeconds > 0L) {
+                if (this.metadataDirty) {
+                    MetadataBundle metadataBundle = this.metadataBundle;
+                    long j3 = trackDurationSeconds * 1000L;
+                    // The duration key must be registered as a long-typed metadata key
+                    MetadataKeys keyTypes = MediaMetadataCompat.METADATA_KEYS_TYPE;
+                    if (keyTypes.containsKey("android.media.metadata.DURATION")
+                            && ((Integer) keyTypes.get("android.media.metadata.DURATION")).intValue() != 0) {
+                        Logger.reportError("The android.media.metadata.DURATION key cannot be used to put a long");
+                        // Returning here also skips the notification refresh below.
+                        return;
+                    }
+                    ((Bundle) metadataBundle.values).putLong("android.media.metadata.DURATION", j3);
+                    try {
+                        this.mediaSessionHolder.setMetadata(new MediaMetadataCompat((Bundle) this.metadataBundle.values));
+                    } catch (Exception e) {
+                        CatchException.logException(e);
+                    }
+                }
+                // The refresh also runs while a timer is set. Through lastReportedTimer, it runs
+                // one more time after the timer returns to 0, so the notification shows the
+                // cleared timer.
+                if (this.metadataDirty || this.sleepTimerSeconds != 0 || this.lastReportedTimer != 0) {
+                    updateNotification();
+                    this.metadataDirty = false;
+                }
+                this.lastReportedTimer = this.sleepTimerSeconds;
+            }
+        }
+    }
+}
