@@ -2,6 +2,8 @@ package com.ralrelio.relaxingmusicsleepsounds;
 
 import android.os.Build;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 
@@ -32,6 +34,8 @@ public class GroupedAudioPlayers {
     private final ArrayList<AudioPlayerHolder> stoppedPlayers = new ArrayList<AudioPlayerHolder>();
     private long interruptingTime = 0;
     CountDownTimer interruptTimer = null;
+    // Run once, after the players that stopPlayback released have faded out.
+    public Runnable fadeOutCallback = null;
 
     GroupedAudioPlayers() {}
 
@@ -171,6 +175,17 @@ public class GroupedAudioPlayers {
 		}
 		cancelInterruptTimer();
     }
+
+	/**
+	 * Releases every player, then runs fadeOutCallback once they have faded out.
+	 */
+	public void stopPlayback(boolean immediately) {
+		release(immediately);
+		Runnable callback = fadeOutCallback;
+		fadeOutCallback = null;
+		if (callback != null)
+			new Handler(Looper.getMainLooper()).postDelayed(callback, immediately ? 0 : LoopedPlayer.CROSS_FADING_TIME_MS);
+	}
 
 	/**
 	 * Sets the interval (in minutes) after which wake locks of playing players are released.

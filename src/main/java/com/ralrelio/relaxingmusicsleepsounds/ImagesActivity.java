@@ -31,9 +31,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,28 +58,26 @@ import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.exceptions.CannotReadException;
+import org.jaudiotagger.audio.exceptions.CannotWriteException;
+import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.TagException;
+import org.jaudiotagger.tag.TagOptionSingleton;
+
 import unnamed.ActivityResultHandler;
 import unnamed.AppUtils;
-import unnamed.AudioFileReader;
-import unnamed.AudioReadException;
-import unnamed.AudioTagException;
-import unnamed.AudioWriteException;
-import unnamed.BaseActivity;
-import unnamed.BaseCompatActivity;
 import unnamed.CarouselRunnable;
-import unnamed.CompatUtils;
-import unnamed.DialogBuilder;
 import unnamed.DialogNegativeListener;
 import unnamed.DialogPositiveListener;
 import unnamed.DismissListener;
-import unnamed.FavoritesStore;
 import unnamed.ImageCarousel;
-import unnamed.ImageItem;
 import unnamed.ImageListAdapter;
 import unnamed.ImageViewHolder;
 import unnamed.ImagesClickListener;
 import unnamed.InsetsHelper;
-import unnamed.InvalidAudioException;
 import unnamed.MergeCallback;
 import unnamed.MergeTrack;
 import unnamed.PlayerListener;
@@ -83,21 +85,12 @@ import unnamed.PlayerReceiver;
 import unnamed.PlayerServiceConnection;
 import unnamed.PreviewAnimator;
 import unnamed.ProgressDialogHolder;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
-import unnamed.ServiceStarter;
 import unnamed.ServiceUtils;
 import unnamed.SlideDownClickListener;
 import unnamed.SlidePanelListener;
 import unnamed.SlideUpClickListener;
 import unnamed.SoundButtonListener;
-import unnamed.SoundItem;
-import unnamed.SoundList;
-import unnamed.SoundPlayer;
-import unnamed.TagOptions;
-import unnamed.TaggedAudioFile;
 import unnamed.TimerCallback;
-import unnamed.TimerDialog;
 import unnamed.TrackSeekBarListener;
 import unnamed.ViewRefreshRunnable;
 import unnamed.VolumeSeekBarListener;
@@ -105,16 +98,17 @@ import unnamed.VolumeSeekBarListener;
 public class ImagesActivity extends BaseActivity {
 
     public static final int DEFAULT_TYPE = 0;
+    public static int initMarker;
     public ArrayList soundTitles = null;
     public ArrayList imageNames = null;
     public TextView contentView, timerText, trackTimeText;
     public ToggleButton timerToggle;
     public SeekBar trackSeekBar;
     public AppCompatButton repeatButton;
-    public final ResultLauncher settingsLauncher = registerForResult(new ActivityResultHandler(this, 0), new ResultContract(2));
-    public final ResultLauncher ringtoneLauncher = registerForResult(new ActivityResultHandler(this, 1), new ResultContract(0));
-    public final ResultLauncher storageLauncher = registerForResult(new ActivityResultHandler(this, 2), new ResultContract(2));
-    public final ResultLauncher audioLauncher = registerForResult(new ActivityResultHandler(this, 3), new ResultContract(2));
+    public final ActivityResultLauncher settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 0));
+    public final ActivityResultLauncher ringtoneLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityResultHandler(this, 1));
+    public final ActivityResultLauncher storageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 2));
+    public final ActivityResultLauncher audioLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 3));
     // MusicService instance for interaction b/n activity & service
     public MusicService musicService = null;
     public final PlayerServiceConnection serviceConnection = new PlayerServiceConnection(0, this);
@@ -225,20 +219,20 @@ public class ImagesActivity extends BaseActivity {
      * volume and the row.
      */
     public final void onItemToggled(int position) {
-        SoundList soundManager = (SoundList) soundPlayer.sounds;
+        PlayersGroupSettings soundManager = soundPlayer.playersSettings;
         if (soundManager != null) {
-            ArrayList playerList = (ArrayList) soundManager.items;
+            ArrayList playerList = soundManager.players;
             if (position < playerList.size()) {
-                soundManager.get(position).playing = !soundManager.get(position).playing;
+                soundManager.get(position).play = !soundManager.get(position).play;
                 SharedPreferences preferences = ((Context) soundManager.context).getSharedPreferences(
                         "RMpreferences", MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 // Only slots 1 and up are stored, under keys prefixed with the soundId of slot 0.
                 // For id 7 and slot 2 the keys are "7_Vol_2" and "7_Ply_2".
                 if (position > 0 && position < playerList.size()) {
-                    int id = ((SoundItem) playerList.get(0)).soundId;
-                    editor.putInt(id + "_Vol_" + position, ((SoundItem) playerList.get(position)).volume);
-                    editor.putBoolean(id + "_Ply_" + position, ((SoundItem) playerList.get(position)).playing);
+                    int id = ((PlayersGroupSettings.SoundPlayerHolder) playerList.get(0)).soundPos;
+                    editor.putInt(id + "_Vol_" + position, ((PlayersGroupSettings.SoundPlayerHolder) playerList.get(position)).soundVol);
+                    editor.putBoolean(id + "_Ply_" + position, ((PlayersGroupSettings.SoundPlayerHolder) playerList.get(position)).play);
                     editor.apply();
                 }
             }
@@ -246,9 +240,9 @@ public class ImagesActivity extends BaseActivity {
         if (isBound && musicService != null) {
             // This passes the activity's field this.position, which the parameter named position
             // shadows.
-            musicService.updatePlaylist(this.position);
+            musicService.playAt(this.position);
         }
-        if (soundPlayer.isPlaying(position)) {
+        if (soundPlayer.isPlayerPlaying(position)) {
             applyVolume(position);
         }
         updateSoundView(position);
@@ -260,7 +254,7 @@ public class ImagesActivity extends BaseActivity {
         if (Settings.System.canWrite(activityContext)) {
             mergeAndSetRingtone(position);
         } else {
-            DialogBuilder
+            AlertDialog.Builder
                     builder = AppUtils.createDialogBuilder(activityContext);
             builder.setTitle(2131886472);
             String message;
@@ -273,7 +267,7 @@ public class ImagesActivity extends BaseActivity {
             } else {
                 message = getString(2131886516);
             }
-            builder.params.message = message;
+            builder.setMessage(message);
             builder.setPositiveButton(getResources().getString(2131886160), new DialogPositiveListener(this, 2));
             builder.setNegativeButton(getResources().getString(2131886159), new DialogNegativeListener(2));
             dialog = builder.create();
@@ -295,7 +289,7 @@ public class ImagesActivity extends BaseActivity {
             bindService(serviceIntent, serviceConnection,
                     Context.BIND_AUTO_CREATE);
             IntentFilter filter = new IntentFilter("com.ralrelio.relaxingsounds.broadcast");
-            CompatUtils.registerReceiver(this, playbackReceiver, filter, 4);
+            ContextCompat.registerReceiver(this, playbackReceiver, filter, 4);
             receiverRegistered = true;
             return true;
         }
@@ -344,9 +338,9 @@ public class ImagesActivity extends BaseActivity {
         final Bundle bundle = new Bundle();
         int playerVolume = 0;
         if (soundPlayer != null) {
-            if (soundPlayer.getCount() > 0) {
+            if (soundPlayer.getPlayersCount() > 0) {
                 // Only slot 0's volume is returned. The extra is absent when no sound is loaded.
-                playerVolume = soundPlayer.getVolume(0);
+                playerVolume = soundPlayer.getPlayerVolume(0);
                 bundle.putInt("playerVolume", playerVolume);
             }
         }
@@ -376,11 +370,11 @@ public class ImagesActivity extends BaseActivity {
                 int drawableId = AppUtils.getResourceId((String) imageNames.get(i), "drawable",
                         getPackageName());
                 String title = (String) soundTitles.get(i);
-                ImageItem item = new ImageItem();
-                item.drawableId = drawableId;
+                ItemHolder item = new ItemHolder();
+                item.itemResId = drawableId;
                 // index keeps the position in the full arrays, so carousel items map back to sound
                 // positions after unavailable ones are skipped.
-                item.index = i;
+                item.sndPosition = i;
                 imagesList.add(item);
             }
         }
@@ -416,9 +410,7 @@ public class ImagesActivity extends BaseActivity {
             AppCompatImageButton downButton = findViewById(
                     R.id.slide_down_button);
             SlidePanelListener PanelListener = new SlidePanelListener(this, upButton, downButton);
-            synchronized (slidePanel.D) {
-                slidePanel.D.add(PanelListener);
-            }
+            slidePanel.addPanelSlideListener(PanelListener);
             upButton.setOnClickListener(new SlideUpClickListener
                     (this, slidePanel, 0));
             downButton.setOnClickListener(new SlideDownClickListener(slidePanel, 0));
@@ -429,7 +421,7 @@ public class ImagesActivity extends BaseActivity {
         trackSeekBar.setMax(trackDuration);
         // Progress is the elapsed time: 300 s total with 120 s left shows 180.
         trackSeekBar.setProgress(trackDuration - timeToTrackEnd);
-        trackTimeText.setText(MusicService.formatDuration(trackDuration));
+        trackTimeText.setText(MusicService.formatMinutesSeconds(trackDuration));
         scheduleUiRefresh();
         updateTimerViews();
         updateControls(false);
@@ -451,7 +443,7 @@ public class ImagesActivity extends BaseActivity {
         // Below Android 10 writing shared storage needs WRITE_EXTERNAL_STORAGE. From 10 on no
         // runtime grant is checked.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            return CompatUtils.checkSelfPermission(activityContext,
+            return ContextCompat.checkSelfPermission(activityContext,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         } else {
             return true;
@@ -465,9 +457,9 @@ public class ImagesActivity extends BaseActivity {
      * @param alarmPosition The position of the sound set to merge
      */
     public final void mergeAndSetRingtone(int alarmPosition) {
-        final SoundList soundManager = new SoundList(this);
+        final PlayersGroupSettings soundManager = new PlayersGroupSettings(this);
         // Initialize the sound list for this position
-        soundManager.load(alarmPosition);
+        soundManager.loadPlayersSettigns(alarmPosition);
         // Create or recreate an output file in the internal storage
         String outputPath = getFilesDir() + File.separator
                 + "MergedRelaxingSounds_" + alarmPosition + ".ogg";
@@ -481,11 +473,11 @@ public class ImagesActivity extends BaseActivity {
         ArrayList ffmpegCommands = new ArrayList<>();
 
         // Copy all "on" sounds to the internal storage & keep their volumes
-        for (int i = 0; i < ((ArrayList) soundManager.items).size(); i++) {
+        for (int i = 0; i < soundManager.size(); i++) {
             // Check if the item is "on" in the sound list to include it in the composition
-            if (soundManager.get(i).playing) {
+            if (soundManager.get(i).play) {
                 file = null;
-                final int rawResourceId = soundManager.get(i).rawId;
+                final int rawResourceId = soundManager.get(i).soundId;
                 AssetFileDescriptor descriptor = null;
                 try {
                     descriptor = getApplicationContext().getResources().openRawResourceFd(rawResourceId);
@@ -542,7 +534,7 @@ public class ImagesActivity extends BaseActivity {
                 }
                 if (file != null) {
                     // Pass the track volume to the ffmpeg command
-                    float trackVolume = soundManager.get(i).volume / 100f;
+                    float trackVolume = soundManager.get(i).soundVol / 100f;
                     final MergeTrack sound = new MergeTrack(file, trackVolume);
                     ffmpegCommands.add(sound);
                 }
@@ -596,8 +588,8 @@ public class ImagesActivity extends BaseActivity {
         final LayoutInflater inflater = LayoutInflater.from(context);
         View iView = inflater.inflate(2131558542, null);
         progressHolder.progressView = iView;
-        final DialogBuilder builder = new DialogBuilder(context, 2131951991).setView(iView);
-        builder.params.cancelable = false;
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context, 2131951991).setView(iView);
+        builder.setCancelable(false);
         final Dialog iDialog = builder.create();
         progressHolder.progressDialog = iDialog;
         final String title = getString(2131886351);
@@ -668,21 +660,21 @@ public class ImagesActivity extends BaseActivity {
             File tmpRingtoneFile = new File(tempPath);
             // The options object is a shared instance, so enabling it here applies to later tag
             // reads as well.
-            final TagOptions settings = TagOptions.getInstance();
-            settings.enabled = true;
-            TaggedAudioFile oggFile = AudioFileReader.read(tmpRingtoneFile);
-            oggFile.tag.setTitle(ringtoneName);
+            final TagOptionSingleton settings = TagOptionSingleton.getInstance();
+            settings.setAndroid(true);
+            AudioFile oggFile = AudioFileIO.read(tmpRingtoneFile);
+            oggFile.getTagOrCreateAndSetDefault().setField(FieldKey.TITLE, ringtoneName);
             oggFile.commit();
             return tmpRingtoneFile;
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (AudioReadException e) {
+        } catch (CannotReadException e) {
             e.printStackTrace();
-        } catch (AudioTagException e) {
+        } catch (TagException e) {
             e.printStackTrace();
-        } catch (InvalidAudioException e) {
+        } catch (InvalidAudioFrameException e) {
             e.printStackTrace();
-        } catch (AudioWriteException e) {
+        } catch (CannotWriteException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
@@ -700,7 +692,7 @@ public class ImagesActivity extends BaseActivity {
         if (itemAdapter == null) {
             return;
         }
-        BaseCompatActivity mainActivity = (ImagesActivity) itemAdapter.carousel.activity;
+        BaseActivity mainActivity = (ImagesActivity) itemAdapter.carousel.activity;
         ArrayList imagesList = itemAdapter.items;
         // Values 1 and 2 move to the selected sound near the current scroll position. Any other
         // value, such as '\0' from setupViews, jumps to the middle of the list.
@@ -711,14 +703,14 @@ public class ImagesActivity extends BaseActivity {
             try {
                 layoutManager = (LinearLayoutManager) rv
                         .getLayoutManager();
-                nextPosition = layoutManager.M0();
+                nextPosition = layoutManager.findFirstVisibleItemPosition();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
 
             int i = 0;
             while (i < imagesList.size()) {
-                if (((ImageItem) imagesList.get(i)).index == position) {
+                if (((ItemHolder) imagesList.get(i)).sndPosition == position) {
                     break;
                 }
                 i++;
@@ -736,12 +728,12 @@ public class ImagesActivity extends BaseActivity {
                 // 0 keeps the earlier-loop target from going negative.
                 if (Math.abs(i - delta) > imagesList.size() / 2 && numLoops > 0) {
                     if (i > delta) {
-                        rv.f0(imagesList.size() * (numLoops - 1) + i);
+                        rv.smoothScrollToPosition(imagesList.size() * (numLoops - 1) + i);
                     } else {
-                        rv.f0(imagesList.size() * (numLoops + 1) + i);
+                        rv.smoothScrollToPosition(imagesList.size() * (numLoops + 1) + i);
                     }
                 } else {
-                    rv.f0(imagesList.size() * numLoops + i);
+                    rv.smoothScrollToPosition(imagesList.size() * numLoops + i);
                 }
             }
         } else {
@@ -750,32 +742,32 @@ public class ImagesActivity extends BaseActivity {
             int middleOfTumbler = Integer.MAX_VALUE / imagesList.size() / 2;
             int j = 0;
             while (j < imagesList.size()) {
-                if (((ImageItem) imagesList.get(j)).index == position) {
+                if (((ItemHolder) imagesList.get(j)).sndPosition == position) {
                     break;
                 }
                 j++;
             }
-            recView.c0(imagesList.size() * middleOfTumbler + j);
+            recView.scrollToPosition(imagesList.size() * middleOfTumbler + j);
             recyclerView.post(new CarouselRunnable(adapter, 0));
         }
     }
 
     public final void updateSoundViews(boolean doEnableSounds) {
-        SoundPlayer player = soundPlayer;
+        VolumeControl player = soundPlayer;
         if (doEnableSounds) {
-            SoundList soundsList = (SoundList) player.sounds;
+            PlayersGroupSettings soundsList = player.playersSettings;
             // Reload the sound list for the current position
-            ((ArrayList) soundsList.items).clear();
-            soundsList.load(position);
-            player.refresh(-1);
+            soundsList.removeAllPlayers();
+            soundsList.loadPlayersSettigns(position);
+            player.update(VolumeControl.UPDATE_ALL_VOLUMES);
         } else {
-            player.refresh(-1);
+            player.update(VolumeControl.UPDATE_ALL_VOLUMES);
         }
         for (int i = 1; i <= 5; i++) {
             ConstraintLayout toggleLayout = (ConstraintLayout) findViewById(getToggleId(i));
             // Slot 0 is the main sound and has no row. Row i is shown only while i < getCount(),
             // so with 3 sounds rows 1 and 2 show and rows 3 to 5 are hidden.
-            if (i < player.getCount()) {
+            if (i < player.getPlayersCount()) {
                 if (toggleLayout != null) {
                     toggleLayout.setVisibility(View.VISIBLE);
                     // Set views
@@ -783,13 +775,13 @@ public class ImagesActivity extends BaseActivity {
                     ToggleButton addButton = toggleLayout.findViewById(R.id.add_button);
                     if (controlButton != null) {
                         // Checked means off, so it is the inverse of playing.
-                        controlButton.setChecked(!player.isPlaying(i));
+                        controlButton.setChecked(!player.isPlayerPlaying(i));
                         // Slot 1 uses the main icon, gets no click listener on its button, and
                         // hides its add button.
                         if (i == 1) {
-                            controlButton.setBackgroundResource(getMainSoundIcon(player.getIcon(i)));
+                            controlButton.setBackgroundResource(getMainSoundIcon(player.getPlayerSndPos(i)));
                         } else {
-                            controlButton.setBackgroundResource(getSoundIcon(player.getIcon(i)));
+                            controlButton.setBackgroundResource(getSoundIcon(player.getPlayerSndPos(i)));
                             controlButton.setOnClickListener(new SoundButtonListener(this, i, 0));
                         }
                         addButton.setVisibility(i == 1 ? View.GONE : View.VISIBLE);
@@ -798,7 +790,7 @@ public class ImagesActivity extends BaseActivity {
                     SeekBar volumeSeekbar = toggleLayout.findViewById(R.id.volume_seekbar);
                     if (volumeSeekbar != null) {
                         volumeSeekbar.setMax(100);
-                        volumeSeekbar.setProgress(player.getVolume(i));
+                        volumeSeekbar.setProgress(player.getPlayerVolume(i));
                         volumeSeekbar.setOnSeekBarChangeListener(new VolumeSeekBarListener(this, i));
                     }
                 }
@@ -832,7 +824,7 @@ public class ImagesActivity extends BaseActivity {
             timerHours = preferences.getInt("timerHours", timerHours);
             timerMinutes = preferences.getInt("timerMins",
                     timerMinutes);
-            dialog = new TimerDialog(activityContext,
+            dialog = new MyTimePickerDialog(activityContext,
                     timerDelegate, timerHours, timerMinutes);
             dialog.setOnDismissListener(new DismissListener(this, 0));
             dialog.setTitle(getString(2131886512));
@@ -843,13 +835,13 @@ public class ImagesActivity extends BaseActivity {
             // Clearing the timer also reloads the stored volumes into the service's players.
             timerState = 0;
             if (isBound) {
-                musicService.setTimer(timerState);
+                musicService.setSleepTimer(timerState);
                 // Restore the saved volume of every sound in the service
                 MusicService service = musicService;
-                SoundList sounds = new SoundList(service);
-                sounds.load(service.position);
-                for (int i = 0; i < ((ArrayList) sounds.items).size(); i++) {
-                    service.players.setVolume(i, sounds.getVolume(i));
+                PlayersGroupSettings sounds = new PlayersGroupSettings(service);
+                sounds.loadPlayersSettigns(service.currentIndex);
+                for (int i = 0; i < sounds.size(); i++) {
+                    service.playlist.setVolume(i, sounds.getScaledPlayerVolume(i));
                 }
             }
             if (!isPaused) {
@@ -865,7 +857,7 @@ public class ImagesActivity extends BaseActivity {
                 timerToggle.setChecked(false);
             }
             // While a timer runs the text is left as it is.
-            timerText.setText(MusicService.formatTimer(0));
+            timerText.setText(MusicService.formatHoursMinutesSeconds(0));
         } else {
             if (timerToggle != null) {
                 timerToggle.setChecked(true);
@@ -902,10 +894,10 @@ public class ImagesActivity extends BaseActivity {
             if (layoutManager != null) {
 
                 // Get the index of the first visible item, or -1 if there is none
-                int pos = layoutManager.M0();
+                int pos = layoutManager.findFirstVisibleItemPosition();
                 if (pos != -1) {
                     // Get the view holder for the item at this position
-                    ImageViewHolder selViewClass = (ImageViewHolder) gridView.F(pos);
+                    ImageViewHolder selViewClass = (ImageViewHolder) gridView.findViewHolderForAdapterPosition(pos);
                     if (selViewClass != null) {
                         PreviewAnimator mAnimator = selViewClass.animator;
                         // Get the animated view
@@ -937,13 +929,13 @@ public class ImagesActivity extends BaseActivity {
         // Only slots 1 to 5 have rows, so slot 0 and anything past 5 are ignored.
         if (position > 0 && position <= 5) {
             ConstraintLayout toggleLayout = findViewById(getToggleId(position));
-            if (position < soundPlayer.getCount()) {
+            if (position < soundPlayer.getPlayersCount()) {
                 if (toggleLayout != null) {
                     toggleLayout.setVisibility(View.VISIBLE);
                     AddSoundToggleButton controlButton = toggleLayout.findViewById(R.id.control_button);
                     if (controlButton != null) {
-                        controlButton.setChecked(!soundPlayer.isPlaying(position));
-                        int drawableId = soundPlayer.getIcon(position);
+                        controlButton.setChecked(!soundPlayer.isPlayerPlaying(position));
+                        int drawableId = soundPlayer.getPlayerSndPos(position);
                         // -1 leaves the current background unchanged.
                         if (drawableId != -1) {
                             controlButton.setBackgroundResource(position == 1 ? getMainSoundIcon(drawableId) : getSoundIcon(drawableId));
@@ -951,7 +943,7 @@ public class ImagesActivity extends BaseActivity {
                     }
                     SeekBar volumeSeekbar = toggleLayout.findViewById(R.id.volume_seekbar);
                     if (volumeSeekbar != null) {
-                        volumeSeekbar.setProgress(soundPlayer.getVolume(position));
+                        volumeSeekbar.setProgress(soundPlayer.getPlayerVolume(position));
                     }
                 }
             } else {
@@ -973,16 +965,16 @@ public class ImagesActivity extends BaseActivity {
 
     public final void applyVolume(int position) {
         if (isBound) {
-            SoundList sounds = (SoundList) soundPlayer.sounds;
+            PlayersGroupSettings sounds = soundPlayer.playersSettings;
             // A missing sound list sends volume 0.
-            musicService.setPlayerVolume(position, sounds != null ? sounds.getVolume(position) : 0);
+            musicService.updatePlaybackTiming(position, sounds != null ? sounds.getScaledPlayerVolume(position) : 0);
         }
         // Update the volumes of the other playing sounds too
         if (position == 0) {
-            for (int i = 1; i < soundPlayer.getCount(); i++) {
-                if (isBound && soundPlayer.isPlaying(i)) {
-                    SoundList sounds = (SoundList) soundPlayer.sounds;
-                    musicService.setPlayerVolume(i, sounds != null ? sounds.getVolume(i) : 0);
+            for (int i = 1; i < soundPlayer.getPlayersCount(); i++) {
+                if (isBound && soundPlayer.isPlayerPlaying(i)) {
+                    PlayersGroupSettings sounds = soundPlayer.playersSettings;
+                    musicService.updatePlaybackTiming(i, sounds != null ? sounds.getScaledPlayerVolume(i) : 0);
                 }
             }
         }
@@ -1037,7 +1029,7 @@ public class ImagesActivity extends BaseActivity {
         final String[] arrayText = getResources().getStringArray(2130903052);
         soundTitles = new ArrayList<>(Arrays.asList(arrayText));
         imageNames = new ArrayList<>(Arrays.asList(getResources().getStringArray(2130903046)));
-        favorites = FavoritesStore.getFavorites(activityContext);
+        favorites = LikeList.loadLikeListFromSharedPreferences(activityContext);
         TypedArray array = null;
         // Type 99 shows only favourites. For other types the visibility flags come from a typed
         // array.
@@ -1069,9 +1061,9 @@ public class ImagesActivity extends BaseActivity {
         // Move on to the next available sound if the current one is not available
         while (!isSoundAvailable(position)) position = (position + 1) % soundTitles.size();
         updateSoundViews(true);
-        SoundPlayer player = soundPlayer;
-        player.owner = this;
-        player.listener = new PlayerListener(18, this);
+        VolumeControl player = soundPlayer;
+        player.setImagesActivity(this);
+        player.setOnPlayerVolumeChangeListener(new PlayerListener(18, this));
         serviceIntent = new Intent(getApplicationContext(), MusicService.class);
         // Pass the Premium status to the MusicService
         serviceIntent.putExtra("isPremiumPurchased", premiumStatus.purchased);
@@ -1083,7 +1075,7 @@ public class ImagesActivity extends BaseActivity {
             final Intent intent = serviceIntent;
             // Use startForegroundService() on Android 8.0 or higher
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ServiceStarter.startForegroundService(service, intent);
+                ContextCompat.startForegroundService(service, intent);
             } else {
                 service.startService(intent);
             }
@@ -1109,7 +1101,7 @@ public class ImagesActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isBound && musicService != null) {
                 // Back stops playback before returning the volume to the caller.
-                musicService.stopPlayback(false);
+                musicService.fadeOutAndStop(false);
             }
             finishWithResult();
             return true;

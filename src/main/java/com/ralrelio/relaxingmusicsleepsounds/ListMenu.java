@@ -22,7 +22,7 @@ public class ListMenu {
 	/**
 	 * An image of -1 with empty text marks a placeholder entry.
 	 */
-	public class menuItem {
+	public static class menuItem {
 
 		public int listItemImage;
 		public SpannableString listItemName;
@@ -36,6 +36,13 @@ public class ListMenu {
 			listItemImage = image;
 			listItemName = name;
 		}
+	}
+
+	/**
+	 * An empty menu, for a caller that brings its own entries.
+	 */
+	public ListMenu() {
+		menuListArray = new ArrayList<menuItem>();
 	}
 
 	public ListMenu(Context context) {

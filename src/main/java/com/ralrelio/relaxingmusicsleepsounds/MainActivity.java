@@ -26,10 +26,14 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -48,39 +52,31 @@ import unnamed.AdLaunchCallback;
 import unnamed.AdSession;
 import unnamed.AppHelper;
 import unnamed.AppPreferences;
-import unnamed.BaseActivity;
 import unnamed.ClickHandler;
 import unnamed.ConfigFailedListener;
 import unnamed.ConfigFetchedListener;
 import unnamed.ConfigSettings;
 import unnamed.ConsentCallback;
 import unnamed.DialogActionListener;
-import unnamed.DialogBuilder;
 import unnamed.DialogClickListener;
 import unnamed.DismissListener;
-import unnamed.IconListAdapter;
-import unnamed.IconTextItem;
 import unnamed.ListenerQueue;
 import unnamed.LocaleSettings;
 import unnamed.MainTask;
 import unnamed.MainThreadExecutor;
 import unnamed.MainThreadExecutors;
 import unnamed.MenuChoiceListener;
-import unnamed.OptionsMenuData;
 import unnamed.PendingResult;
 import unnamed.PlatformApp;
 import unnamed.PlaybackState;
 import unnamed.RatingDialog;
-import unnamed.RecyclingBitmapDrawable;
 import unnamed.RemoteConfigClient;
 import unnamed.RemoteConfigProvider;
 import unnamed.ResultListener;
 import unnamed.SettingsTask;
 import unnamed.SoundStore;
-import unnamed.StringUtil;
 import unnamed.SuccessListener;
 import unnamed.TaskRunner;
-import unnamed.ThemedDialog;
 
 /**
  * Main screen. Holds the ad-readiness gate, the tap-to-open throttle, the selected sounds that
@@ -249,26 +245,26 @@ public class MainActivity extends BaseActivity {
 
     // ── Options dialog ───────────
     public final void showOptionsDialog() {
-        DialogBuilder dialogBuilder = AppHelper.createDialogBuilder(activity);
+        AlertDialog.Builder dialogBuilder = AppHelper.createDialogBuilder(activity);
         BaseActivity currentActivity = activity;
-        OptionsMenuData adapter = new OptionsMenuData();
+        ListMenu adapter = new ListMenu();
         ArrayList items = new ArrayList();
-        adapter.items = items;
-        items.add(new IconTextItem(R.drawable.custom_actionbar_new, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_choose_language))));
-        items.add(new IconTextItem(R.drawable.custom_actionbar_about, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_about))));
-        items.add(new IconTextItem(R.drawable.custom_actionbar_help, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_help))));
-        items.add(new IconTextItem(R.drawable.custom_actionbar_choose_excluded_countries, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_excluded_countries))));
-        items.add(new IconTextItem(R.drawable.custom_actionbar_feedback, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_feedback))));
-        items.add(new IconTextItem(R.drawable.custom_actionbar_rate, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_rate))));
-        items.add(new IconTextItem(R.drawable.custom_actionbar_share, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_social))));
-        items.add(new IconTextItem(R.drawable.custom_actionbar_contact, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_contact))));
+        adapter.menuListArray = items;
+        items.add(new ListMenu.menuItem(R.drawable.custom_actionbar_new, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_choose_language))));
+        items.add(new ListMenu.menuItem(R.drawable.custom_actionbar_about, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_about))));
+        items.add(new ListMenu.menuItem(R.drawable.custom_actionbar_help, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_help))));
+        items.add(new ListMenu.menuItem(R.drawable.custom_actionbar_choose_excluded_countries, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_excluded_countries))));
+        items.add(new ListMenu.menuItem(R.drawable.custom_actionbar_feedback, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_feedback))));
+        items.add(new ListMenu.menuItem(R.drawable.custom_actionbar_rate, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_rate))));
+        items.add(new ListMenu.menuItem(R.drawable.custom_actionbar_share, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_social))));
+        items.add(new ListMenu.menuItem(R.drawable.custom_actionbar_contact, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_contact))));
         if (!AppHelper.hideOtherApps(currentActivity)) {
-            items.add(new IconTextItem(R.drawable.custom_actionbar_try_our_others_apps, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_try_our_other_apps))));
+            items.add(new ListMenu.menuItem(R.drawable.custom_actionbar_try_our_others_apps, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_try_our_other_apps))));
         }
         if (Utilities.checkIfBatteryOptimizationsIsOn(currentActivity)) {
             String batteryInfo1 = currentActivity.getString(R.string.battery_optimization_settings_part_1)
                     + "\n";
-            String batteryFull = StringUtil.builder(batteryInfo1)
+            String batteryFull = new StringBuilder(batteryInfo1)
                     .append(currentActivity.getString(R.string.battery_optimization_settings_part_2))
                     .toString();
             SpannableString batteryTitle = new SpannableString(batteryFull);
@@ -279,23 +275,18 @@ public class MainActivity extends BaseActivity {
             batteryTitle.setSpan(new RelativeSizeSpan(0.5f), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // -65536 is 0xFFFF0000, opaque red in ARGB.
             batteryTitle.setSpan(new ForegroundColorSpan(-65536), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            items.add(new IconTextItem(R.drawable.custom_actionbar_battery_optimizations_settings, batteryTitle));
+            items.add(new ListMenu.menuItem(R.drawable.custom_actionbar_battery_optimizations_settings, batteryTitle));
         }
-        items.add(new IconTextItem(R.drawable.custom_actionbar_disable_ads, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_disable_ads))));
-        IconListAdapter adListener = new IconListAdapter(currentActivity, R.layout.custom_list_with_icon_and_cb_item, 0);
-        adListener.layoutRes = R.layout.custom_list_with_icon_and_cb_item;
+        items.add(new ListMenu.menuItem(R.drawable.custom_actionbar_disable_ads, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_disable_ads))));
+        MenuListAdapter adListener = new MenuListAdapter(currentActivity, R.layout.custom_list_with_icon_and_cb_item, adapter);
+        adListener.layoutResource = R.layout.custom_list_with_icon_and_cb_item;
         adListener.context = currentActivity;
-        adListener.data = adapter;
+        adListener.menu = adapter;
 
         // The adapter holds this same list, so removing the disable-ads entry here changes what
         // the dialog shows. Only the first match is removed.
         if (regionRestricted) {
-            for (int i = 0; i < items.size(); i++) {
-                if (((IconTextItem) items.get(i)).iconRes == R.drawable.custom_actionbar_disable_ads) {
-                    items.remove(i);
-                    break;
-                }
-            }
+            adapter.removeItem(R.drawable.custom_actionbar_disable_ads);
         }
 
         // -1 means no row is preselected.
@@ -411,7 +402,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void onBackPressed() {
         cancelPendingAd();
-        ThemedDialog exitDialog = new ThemedDialog(activity, R.style.Theme_AppCompat_Light_Dialog_Alert);
+        AppCompatDialog exitDialog = new AppCompatDialog(activity, R.style.Theme_AppCompat_Light_Dialog_Alert);
         exitDialog.setContentView(activity.getLayoutInflater().inflate(R.layout.custom_exit_dialog_yn_buttons
                 , null));
         AppPreferences prefs = AppHelper.loadPreferences(activity);
@@ -663,5 +654,38 @@ public class MainActivity extends BaseActivity {
         super.onStop();
         ((CustomImageView) findViewById(R.id.imgMainBg)).setImageDrawable(null);
         ((RecyclingImageView) findViewById(R.id.imgCenter)).setImageDrawable(null);
+    }
+
+    // ── Gallery ───────────────────
+    public Gallery gallery = null;
+
+    /**
+     * Fills the gallery with the sounds that can be played: a drawable and a raw sound under the
+     * name, the flag on and a title other than "--".
+     */
+    public final void refreshList() {
+        ListView list = (ListView) findViewById(R.id.gallery_list);
+        ArrayList<Integer> likes = LikeList.loadLikeListFromSharedPreferences(activity);
+        if (gallery == null || list.getAdapter() == null) {
+            gallery = new Gallery(this, findViewById(android.R.id.content), likes);
+        } else {
+            gallery.destroy();
+            gallery.getLikeList().addAll(likes);
+        }
+        String[] names = getResources().getStringArray(R.array.img_drawable_names);
+        String[] titles = getResources().getStringArray(R.array.adap_SoundIds);
+        int[] flags = getResources().getIntArray(R.array.img_visible_flags);
+        for (int i = 0; i < names.length; i++) {
+            int drawableId = AppHelper.getResourceId(names[i], "drawable", getPackageName());
+            if (drawableId != 0 && AppHelper.getResourceId(names[i], "raw", getPackageName()) != 0
+                    && flags[i] != 0 && !titles[i].contentEquals("--")) {
+                gallery.add(drawableId, titles[i], i, displayMetrics.widthPixels);
+            }
+        }
+        ((android.widget.BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+    }
+
+    public final void startImagesAndHideGallery(int sndPosition) {
+        showAdThenOpen(INITIAL_STATE, sndPosition);
     }
 }

@@ -11,55 +11,37 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
-import android.media.session.MediaSession;
-import android.media.session.PlaybackState;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
 import com.medio.catchexception.CatchException;
 import com.medio.locale.LocaleManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.CompactActions;
 import unnamed.FadeOutCallback;
-import unnamed.ExoPlayerTrack;
-import unnamed.IRemoteCallback;
-import unnamed.Logger;
-import unnamed.MediaPlayer;
 import unnamed.MediaSessionCallback;
-import unnamed.MediaSessionHolder;
-import unnamed.MediaSessionImpl;
-import unnamed.MetadataBundle;
-import unnamed.MetadataKeys;
 import unnamed.MetadataUpdateTask;
 import unnamed.MusicBinder;
-import unnamed.NotificationBuilder;
-import unnamed.PlayerComponent;
-import unnamed.PlaylistController;
 import unnamed.ProgressTicker;
-import unnamed.QueueItem;
-import unnamed.RawAudioTrack;
-import unnamed.ReceiverCompat;
 import unnamed.ResourceHelper;
 import unnamed.ScreenReceiver;
-import unnamed.TrackList;
-import unnamed.TrackSource;
 
 /**
  * Foreground playback service: it owns the playlist, the media session, the ongoing notification
@@ -70,10 +52,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     public AudioManager audioManager;
     public Intent broadcastIntent;
     public Intent activityIntent;
-    public NotificationBuilder notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager;
     public PendingIntent contentPendingIntent;
-    public PlaylistController playlist;
+    public GroupedAudioPlayers playlist;
     public boolean previousSkipped;
     public boolean nextSkipped;
     public int currentIndex;
@@ -88,8 +70,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     public int lastReportedTimer;
     public int repeatPosition;
     public boolean slideshowEnabled;
-    public MediaSessionHolder mediaSessionHolder;
-    public MetadataBundle metadataBundle;
+    public MediaSessionCompat mediaSessionHolder;
+    public MediaMetadataCompat.Builder metadataBundle;
     public float speedFactor;
     public int speedBaseline;
     public int pendingCount;
@@ -101,6 +83,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     public ScreenReceiver receiver;
     public boolean receiverRegistered;
     public boolean stopRequested;
+    public boolean activityInForeground;
     public final ExecutorService executor;
 
     public MusicService() {
@@ -174,8 +157,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         int marker = ImagesActivity.initMarker;
         // Timer must be added before Repeat. The compact indices below count on Timer being action
         // 0 and Repeat action 1.
-        this.notificationBuilder.addAction(this.timerSetting != 3600 ? R.drawable.theme_ic_noti_minutes : R.drawable.theme_ic_noti_infinite, timerBroadcastPi, "Timer");
-        this.notificationBuilder.addAction(this.slideshowEnabled ? R.drawable.theme_ic_noti_repeat : R.drawable.theme_ic_noti_norepeat, repeatBroadcastPi, "Repeat");
+        this.notificationBuilder.addAction(this.timerSetting != 3600 ? R.drawable.theme_ic_noti_minutes : R.drawable.theme_ic_noti_infinite, "Timer", timerBroadcastPi);
+        this.notificationBuilder.addAction(this.slideshowEnabled ? R.drawable.theme_ic_noti_repeat : R.drawable.theme_ic_noti_norepeat, "Repeat", repeatBroadcastPi);
         filter.addAction("action4");
         filter.addAction("action5");
         if (this.premiumPurchased) {
@@ -186,33 +169,33 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             PendingIntent stopPi = PendingIntent.getBroadcast(this, 10004, intent, 201326592);
             intent.setAction("action3");
             PendingIntent nextPi = PendingIntent.getBroadcast(this, 10005, intent, 201326592);
-            NotificationBuilder notificationBuilder = this.notificationBuilder;
-            notificationBuilder.addAction(R.drawable.theme_ic_noti_left, prevPi, "Previous");
-            notificationBuilder.addAction(R.drawable.theme_ic_noti_stop, stopPi, "Stop");
-            notificationBuilder.addAction(R.drawable.theme_ic_noti_right, nextPi, "Next");
-            CompactActions compactActions = new CompactActions();
-            MediaSessionHolder mediaSessionHolder = this.mediaSessionHolder;
-            compactActions.mediaSessionToken = mediaSessionHolder != null ? ((MediaSessionImpl) mediaSessionHolder.impl).sessionToken : null;
+            NotificationCompat.Builder notificationBuilder = this.notificationBuilder;
+            notificationBuilder.addAction(R.drawable.theme_ic_noti_left, "Previous", prevPi);
+            notificationBuilder.addAction(R.drawable.theme_ic_noti_stop, "Stop", stopPi);
+            notificationBuilder.addAction(R.drawable.theme_ic_noti_right, "Next", nextPi);
+            MediaStyle compactActions = new MediaStyle();
+            MediaSessionCompat mediaSessionHolder = this.mediaSessionHolder;
+            compactActions.setMediaSession(mediaSessionHolder != null ? mediaSessionHolder.getSessionToken() : null);
             // Previous, Stop and Next are actions 2, 3 and 4 because Timer and Repeat come first.
-            compactActions.compactViewIndices = new int[]{2, 3, 4};
+            compactActions.setShowActionsInCompactView(2, 3, 4);
             notificationBuilder.setStyle(compactActions);
             filter.addAction("action1");
             filter.addAction("action2");
             filter.addAction("action3");
         } else {
-            NotificationBuilder notificationBuilder2 = this.notificationBuilder;
-            CompactActions compactActions2 = new CompactActions();
-            MediaSessionHolder mediaSessionHolder2 = this.mediaSessionHolder;
-            compactActions2.mediaSessionToken = mediaSessionHolder2 != null ? ((MediaSessionImpl) mediaSessionHolder2.impl).sessionToken : null;
+            NotificationCompat.Builder notificationBuilder2 = this.notificationBuilder;
+            MediaStyle compactActions2 = new MediaStyle();
+            MediaSessionCompat mediaSessionHolder2 = this.mediaSessionHolder;
+            compactActions2.setMediaSession(mediaSessionHolder2 != null ? mediaSessionHolder2.getSessionToken() : null);
             // Without premium only Timer and Repeat exist, so they are the compact actions.
-            compactActions2.compactViewIndices = new int[]{0, 1};
+            compactActions2.setShowActionsInCompactView(0, 1);
             notificationBuilder2.setStyle(compactActions2);
         }
         // The receiver is registered only once. Later calls keep the filter from the first
         // registration even if the premium flag has changed since.
         if (this.receiver == null) {
             this.receiver = new ScreenReceiver(5, this);
-            ReceiverCompat.registerReceiver(this, this.receiver, filter, 4);
+            ContextCompat.registerReceiver(this, this.receiver, filter, 4);
             this.receiverRegistered = true;
         }
         updateNotification();
@@ -232,7 +215,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         if (this.released.getAndSet(true)) {
             return;
         }
-        PlaylistController playlistController = this.playlist;
+        GroupedAudioPlayers playlistController = this.playlist;
         if (playlistController != null) {
             playlistController.fadeOutCallback = new FadeOutCallback(24, this);
             playlistController.stopPlayback(immediately);
@@ -252,27 +235,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         unregisterActionReceiver();
         if (this.mediaSessionHolder != null) {
             this.mediaSessionHolder.setActive(false);
-            MediaSessionImpl impl = (MediaSessionImpl) this.mediaSessionHolder.impl;
-            MediaSession session = impl.session;
-            impl.callbacks.kill();
-            // On API 27 only, pending messages on the session's internal callback handler are
-            // removed through reflection before the callback is detached. A failure here is only
-            // logged.
-            if (Build.VERSION.SDK_INT == 27) {
-                try {
-                    Field declaredField = session.getClass().getDeclaredField("mCallback");
-                    declaredField.setAccessible(true);
-                    Handler handler = (Handler) declaredField.get(session);
-                    if (handler != null) {
-                        handler.removeCallbacksAndMessages(null);
-                    }
-                } catch (Exception e) {
-                    Log.w("MediaSessionCompat", "Exception happened while accessing MediaSession.mCallback.", e);
-                }
-            }
-            session.setCallback(null);
-            impl.callbackHolder.ref.set(null);
-            session.release();
+            this.mediaSessionHolder.release();
             this.mediaSessionHolder = null;
         }
         if (this.notificationManager != null) {
@@ -297,22 +260,13 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      * position 45000 ms gives 135, and a position past the end gives 0.
      */
     public final int getRemainingSeconds() {
-        ArrayList arrayList = this.playlist.items;
+        GroupedAudioPlayers arrayList = this.playlist;
         if (arrayList.size() > 1) {
-            TrackSource trackSource = ((QueueItem) arrayList.get(1)).track;
+            LoopedPlayer trackSource = arrayList.get(1).audioPlayer;
             if (trackSource != null) {
-                int i = 0;
-                ExoPlayerTrack exoTrack = (ExoPlayerTrack) trackSource.exoTrack;
-                if (exoTrack != null) {
-                    i = exoTrack.durationMs;
-                } else {
-                    RawAudioTrack rawTrack = (RawAudioTrack) trackSource.rawTrack;
-                    if (rawTrack != null) {
-                        i = rawTrack.durationMs;
-                    }
-                }
+                int i = trackSource.getDuration();
                 if (i > 0) {
-                    return Math.max((i - trackSource.getPosition()) / 1000, 0);
+                    return Math.max((i - trackSource.getCurrentPosition()) / 1000, 0);
                 }
             }
         }
@@ -327,10 +281,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     public final float computeSpeedRatio() {
         int i = 0;
         int i2 = 0;
-        for (int i3 = 0; i3 < this.playlist.items.size(); i3++) {
-            TrackSource trackSource = ((QueueItem) this.playlist.items.get(i3)).track;
+        for (int i3 = 0; i3 < this.playlist.size(); i3++) {
+            LoopedPlayer trackSource = this.playlist.get(i3).audioPlayer;
             if (trackSource != null) {
-                int i4 = (int) ((QueueItem) this.playlist.items.get(i3)).volume;
+                int i4 = (int) this.playlist.get(i3).fVolume;
                 if (trackSource.isPlaying()) {
                     i = Math.max(i, i4);
                 } else {
@@ -364,20 +318,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      */
     public final int getTrackDurationSeconds() {
         int i = 0;
-        ArrayList arrayList = this.playlist.items;
-        TrackSource trackSource;
-        if (arrayList.size() > 1 && (trackSource = ((QueueItem) arrayList.get(1)).track) != null) {
-            int i2 = 0;
-            ExoPlayerTrack exoTrack = (ExoPlayerTrack) trackSource.exoTrack;
-            if (exoTrack != null) {
-                i2 = exoTrack.durationMs;
-            } else {
-                RawAudioTrack rawTrack = (RawAudioTrack) trackSource.rawTrack;
-                if (rawTrack != null) {
-                    i2 = rawTrack.durationMs;
-                }
-            }
-            i = i2 / 1000;
+        GroupedAudioPlayers arrayList = this.playlist;
+        LoopedPlayer trackSource;
+        if (arrayList.size() > 1 && (trackSource = arrayList.get(1).audioPlayer) != null) {
+            i = trackSource.getDuration() / 1000;
         }
         return Math.max(i, 0);
     }
@@ -386,10 +330,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      * Returns -1 when there is no playlist or no main track item, otherwise a value of at least 0.
      */
     public final int getCurrentPositionSeconds() {
-        if (this.playlist != null && this.playlist.items.size() > 1) {
-            ArrayList arrayList = this.playlist.items;
-            TrackSource trackSource;
-            return Math.max((arrayList.size() > 1 && (trackSource = ((QueueItem) arrayList.get(1)).track) != null) ? trackSource.getPosition() / 1000 : 0, 0);
+        if (this.playlist != null && this.playlist.size() > 1) {
+            GroupedAudioPlayers arrayList = this.playlist;
+            LoopedPlayer trackSource;
+            return Math.max((arrayList.size() > 1 && (trackSource = arrayList.get(1).audioPlayer) != null) ? trackSource.getCurrentPosition() / 1000 : 0, 0);
         }
         return -1;
     }
@@ -414,19 +358,19 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         // the updated mPosition extra.
         PendingIntent.getActivity(this, this.requestCode, this.activityIntent, 335544320).cancel();
         this.contentPendingIntent = PendingIntent.getActivity(this, this.requestCode, this.activityIntent, 201326592);
-        this.notificationBuilder.contentIntent = this.contentPendingIntent;
+        this.notificationBuilder.setContentIntent(this.contentPendingIntent);
         updateNotification();
-        TrackList trackList = new TrackList(this);
-        trackList.setCurrentIndex(this.currentIndex);
+        PlayersGroupSettings trackList = new PlayersGroupSettings(this);
+        trackList.loadPlayersSettigns(this.currentIndex);
         boolean mismatch = false;
         int i2 = 0;
         while (true) {
-            if (i2 >= ((ArrayList) trackList.items).size()) {
+            if (i2 >= trackList.size()) {
                 break;
             }
             // Ids are compared only while the playlist is at least as long as the new list. A size
             // difference is caught by the check below.
-            if (this.playlist.items.size() >= ((ArrayList) trackList.items).size() && this.playlist.getItem(i2).trackId != trackList.getItem(i2).trackId) {
+            if (this.playlist.size() >= trackList.size() && this.playlist.get(i2).soundPos != trackList.get(i2).soundPos) {
                 mismatch = true;
                 break;
             }
@@ -434,13 +378,13 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         }
         // The playlist is rebuilt when sizes differ, the main track id is not i, or any id
         // differs. Otherwise only enabled flags are synced.
-        if (this.playlist.items.size() != ((ArrayList) trackList.items).size() || ((this.playlist.items.size() > 1 && this.playlist.getItem(1).trackId != i) || mismatch)) {
+        if (this.playlist.size() != trackList.size() || ((this.playlist.size() > 1 && this.playlist.get(1).soundPos != i) || mismatch)) {
             this.playlist.stopPlayback(false);
             // Fade progress so far, applied to every new item. Example: baseline 50, timer now 40,
             // factor -0.6 gives -6.
             float offset = (this.speedBaseline - this.sleepTimerSeconds) * this.speedFactor;
-            for (int i3 = 0; i3 < ((ArrayList) trackList.items).size(); i3++) {
-                int offset2 = (int) (trackList.getOffset(i3) + offset);
+            for (int i3 = 0; i3 < trackList.size(); i3++) {
+                int offset2 = (int) (trackList.getScaledPlayerVolume(i3) + offset);
                 if (offset2 < 0) {
                     offset2 = 0;
                 }
@@ -448,49 +392,29 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 // A failed RawAudioTrack is logged, and the item is still added with neither
                 // player set.
                 boolean useRawTrack = i3 > 1;
-                PlaylistController playlistController = this.playlist;
+                GroupedAudioPlayers playlistController = this.playlist;
                 Context applicationContext = getApplicationContext();
-                int resourceId = trackList.getItem(i3).resourceId;
-                TrackSource trackSource = new TrackSource(0, false);
-                trackSource.rawTrack = null;
-                trackSource.exoTrack = null;
-                if (!useRawTrack) {
-                    trackSource.exoTrack = new ExoPlayerTrack(applicationContext, resourceId);
-                } else {
-                    try {
-                        trackSource.rawTrack = new RawAudioTrack(applicationContext, resourceId);
-                    } catch (Exception e) {
-                        CatchException.logException(e);
-                    }
-                }
+                int resourceId = trackList.get(i3).soundId;
+                LoopedPlayer trackSource = LoopedPlayer.create(applicationContext, resourceId, useRawTrack);
                 float f = offset2;
-                int i4 = trackList.getItem(i3).trackId;
-                boolean enabled = trackList.getItem(i3).enabled;
-                // Items are added under the list lock because other code iterates it while holding
-                // the same lock.
-                synchronized (playlistController.items) {
-                    QueueItem queueItem = new QueueItem();
-                    queueItem.track = trackSource;
-                    queueItem.volume = f;
-                    queueItem.trackId = i4;
-                    queueItem.enabled = enabled;
-                    playlistController.items.add(queueItem);
-                }
+                int i4 = trackList.get(i3).soundPos;
+                boolean enabled = trackList.get(i3).play;
+                playlistController.add(trackSource, f, i4, enabled);
             }
         } else {
-            for (int i5 = 0; i5 < ((ArrayList) trackList.items).size(); i5++) {
-                if (this.playlist.getItem(i5).enabled != trackList.getItem(i5).enabled) {
-                    this.playlist.getItem(i5).enabled = trackList.getItem(i5).enabled;
+            for (int i5 = 0; i5 < trackList.size(); i5++) {
+                if (this.playlist.get(i5).play != trackList.get(i5).play) {
+                    this.playlist.get(i5).play = trackList.get(i5).play;
                     // When an item becomes disabled, every disabled item that is still playing is
                     // paused, not just this one.
-                    if (!this.playlist.getItem(i5).enabled) {
-                        PlaylistController playlistController2 = this.playlist;
-                        synchronized (playlistController2.items) {
-                            for (int i6 = 0; i6 < playlistController2.items.size(); i6++) {
-                                QueueItem item = (QueueItem) playlistController2.items.get(i6);
+                    if (!this.playlist.get(i5).play) {
+                        GroupedAudioPlayers playlistController2 = this.playlist;
+                        synchronized (playlistController2) {
+                            for (int i6 = 0; i6 < playlistController2.size(); i6++) {
+                                GroupedAudioPlayers.AudioPlayerHolder item = playlistController2.get(i6);
                                 if (item != null) {
-                                    TrackSource audioPlaying = ((QueueItem) playlistController2.items.get(i6)).track;
-                                    if (!item.enabled && audioPlaying != null && audioPlaying.isPlaying()) {
+                                    LoopedPlayer audioPlaying = playlistController2.get(i6).audioPlayer;
+                                    if (!item.play && audioPlaying != null && audioPlaying.isPlaying()) {
                                         audioPlaying.pause();
                                     }
                                 }
@@ -574,7 +498,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         if (this.mediaSessionHolder != null) {
             this.mediaSessionHolder.setActive(true);
         }
-        this.playlist.play();
+        this.playlist.start();
     }
 
     public final void updateNotification() {
@@ -595,7 +519,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             int marker = ImagesActivity.initMarker;
             this.repeatPosition = 0;
         }
-        this.notificationBuilder.actions.clear();
+        this.notificationBuilder.clearActions();
         registerActionReceiver();
     }
 
@@ -625,7 +549,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         if (this.mediaSessionHolder != null) {
             this.mediaSessionHolder.setActive(true);
         }
-        this.playlist.play();
+        this.playlist.start();
     }
 
     @Override // android.app.Service
@@ -644,7 +568,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     public final void onCreate() {
         super.onCreate();
         int marker = ImagesActivity.initMarker;
-        this.playlist = new PlaylistController(getApplicationContext());
+        this.playlist = new GroupedAudioPlayers();
         this.broadcastIntent = new Intent("com.ralrelio.relaxingsounds.broadcast");
         // Removing first keeps the ticker from being posted twice.
         this.handler.removeCallbacks(this.tickRunnable);
@@ -701,20 +625,18 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         // current extras.
         PendingIntent.getActivity(this, this.requestCode, this.activityIntent, 335544320).cancel();
         this.contentPendingIntent = PendingIntent.getActivity(this, this.requestCode, this.activityIntent, 201326592);
-        NotificationBuilder notificationBuilder = new NotificationBuilder(this, "RelaxingMusicsChannel");
-        notificationBuilder.contentTitle = NotificationBuilder.limitLength(getString(R.string.app_name));
-        notificationBuilder.contentText = NotificationBuilder.limitLength(getTimerText());
-        CharSequence ticker = NotificationBuilder.limitLength("Loading...");
-        Notification notification = notificationBuilder.notification;
-        notification.tickerText = ticker;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "RelaxingMusicsChannel");
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setContentText(getTimerText());
+        notificationBuilder.setTicker("Loading...");
         // The notification is built once here. Later changes go through the stored builder and
         // updateNotification.
-        notificationBuilder.setFlag(2, true);
-        notificationBuilder.contentIntent = this.contentPendingIntent;
-        notificationBuilder.priority = 1;
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setContentIntent(this.contentPendingIntent);
+        notificationBuilder.setPriority(1);
         this.notificationBuilder = notificationBuilder;
-        notificationBuilder.category = "transport";
-        notification.icon = R.drawable.ic_music_noti;
+        notificationBuilder.setCategory("transport");
+        notificationBuilder.setSmallIcon(R.drawable.ic_music_noti);
         if (Build.VERSION.SDK_INT < 26) {
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), 2131689472));
         } else {
@@ -722,13 +644,13 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         }
         // The session has no media button receiver. Its callbacks run on a Handler created on this
         // thread.
-        this.mediaSessionHolder = new MediaSessionHolder(this);
-        ((MediaSessionImpl) this.mediaSessionHolder.impl).session.setMediaButtonReceiver(null);
-        ((MediaSessionImpl) this.mediaSessionHolder.impl).setCallback(new MediaSessionCallback(this), new Handler());
-        CompactActions compactActions = new CompactActions();
-        compactActions.mediaSessionToken = ((MediaSessionImpl) this.mediaSessionHolder.impl).sessionToken;
+        this.mediaSessionHolder = new MediaSessionCompat(this, "MusicService");
+        this.mediaSessionHolder.setMediaButtonReceiver(null);
+        this.mediaSessionHolder.setCallback(new MediaSessionCallback(this), new Handler());
+        MediaStyle compactActions = new MediaStyle();
+        compactActions.setMediaSession(this.mediaSessionHolder.getSessionToken());
         notificationBuilder.setStyle(compactActions);
-        notificationBuilder.visibility = 1;
+        notificationBuilder.setVisibility(1);
         // On API 29 and later the typed startForeground is tried first. If it throws
         // IllegalArgumentException, the untyped call is used.
         if (Build.VERSION.SDK_INT >= 29) {
@@ -779,7 +701,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         updateMetadata();
         updatePlaybackState(getCurrentPositionSeconds());
         // Actions are rebuilt because the Timer icon depends on timerSetting.
-        this.notificationBuilder.actions.clear();
+        this.notificationBuilder.clearActions();
         registerActionReceiver();
     }
 
@@ -788,29 +710,15 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      * chain makes this a no-op.
      */
     public final void seekTo(int i) {
-        if (this.playlist == null || this.playlist.items.size() <= 1) {
+        if (this.playlist == null || this.playlist.size() <= 1) {
             return;
         }
-        ArrayList arrayList = this.playlist.items;
-        TrackSource trackSource;
-        if (arrayList.size() <= 1 || (trackSource = ((QueueItem) arrayList.get(1)).track) == null) {
+        GroupedAudioPlayers arrayList = this.playlist;
+        LoopedPlayer trackSource;
+        if (arrayList.size() <= 1 || (trackSource = arrayList.get(1).audioPlayer) == null) {
             return;
         }
-        ExoPlayerTrack exoTrack = (ExoPlayerTrack) trackSource.exoTrack;
-        PlayerComponent playerComponent;
-        if (exoTrack == null || (playerComponent = exoTrack.playerComponent) == null) {
-            return;
-        }
-        MediaPlayer player = playerComponent.player;
-        if (player == null) {
-            return;
-        }
-        long j = i * 1000L;
-        try {
-            player.seekTo(j);
-        } catch (ClassCastException e) {
-            Log.e("jz1", "ExoPlayer seekTo ClassCastException workaround", e);
-        }
+        trackSource.setTrackPosition(i);
     }
 
     /**
@@ -856,7 +764,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             return;
         }
         if (this.metadataBundle == null) {
-            this.metadataBundle = new MetadataBundle(20);
+            this.metadataBundle = new MediaMetadataCompat.Builder();
         }
         this.executor.execute(new MetadataUpdateTask(8, this, new Handler(Looper.getMainLooper())));
     }
@@ -866,8 +774,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         if (j != -1) {
             j *= 1000;
         }
-        NotificationBuilder notificationBuilder = this.notificationBuilder;
-        notificationBuilder.contentText = NotificationBuilder.limitLength(getTimerText());
+        NotificationCompat.Builder notificationBuilder = this.notificationBuilder;
+        notificationBuilder.setContentText(getTimerText());
         if (this.mediaSessionHolder == null) {
             updateNotification();
             return;
@@ -878,71 +786,29 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             j2 = 816;
         }
         int marker = ImagesActivity.initMarker;
-        arrayList.add(new PlaybackStateCompat.CustomAction(this.timerSetting != 3600 ? R.drawable.theme_ic_noti_minutes : R.drawable.theme_ic_noti_infinite, "action4", "Timer"));
-        arrayList.add(new PlaybackStateCompat.CustomAction(this.slideshowEnabled ? R.drawable.theme_ic_noti_repeat : R.drawable.theme_ic_noti_norepeat, "action5", "Repeat"));
+        arrayList.add(new PlaybackStateCompat.CustomAction.Builder("action4", "Timer", this.timerSetting != 3600 ? R.drawable.theme_ic_noti_minutes : R.drawable.theme_ic_noti_infinite).build());
+        arrayList.add(new PlaybackStateCompat.CustomAction.Builder("action5", "Repeat", this.slideshowEnabled ? R.drawable.theme_ic_noti_repeat : R.drawable.theme_ic_noti_norepeat).build());
         // Reports state 3 only when the session is active and no restart is pending. Otherwise it
         // reports 2.
-        int isActive = (!((MediaSessionImpl) this.mediaSessionHolder.impl).session.isActive() || this.needsRestart) ? 2 : 3;
+        int isActive = (!this.mediaSessionHolder.isActive() || this.needsRestart) ? 2 : 3;
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        MediaSessionHolder mediaSessionHolder = this.mediaSessionHolder;
         // The timestamp lets controllers extrapolate the position at speed 1.0.
-        PlaybackStateCompat playbackStateCompat = new PlaybackStateCompat(isActive, j, 0L, 1.0f, j2, 0, null, elapsedRealtime, arrayList, -1L, null);
-        MediaSessionImpl impl = (MediaSessionImpl) mediaSessionHolder.impl;
-        impl.playbackState = playbackStateCompat;
-        // Callbacks are notified from last to first under the session lock. A RemoteException from
-        // one callback does not stop the others.
-        synchronized (impl.lock) {
-            int beginBroadcast = impl.callbacks.beginBroadcast();
-            while (true) {
-                beginBroadcast--;
-                if (beginBroadcast < 0) {
-                    break;
-                }
-                try {
-                    ((IRemoteCallback) impl.callbacks.getBroadcastItem(beginBroadcast)).onPlaybackStateChanged(playbackStateCompat);
-                } catch (RemoteException ignored) {
-                }
-            }
-            impl.callbacks.finishBroadcast();
+        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
+                .setState(isActive, j, 1.0f, elapsedRealtime).setActions(j2);
+        for (Object customAction : arrayList) {
+            stateBuilder.addCustomAction((PlaybackStateCompat.CustomAction) customAction);
         }
-        MediaSession mediaSession = impl.session;
-        // The framework PlaybackState is built once and cached on the compat object.
-        if (playbackStateCompat.mStateFwk == null) {
-            PlaybackState.Builder builder = new PlaybackState.Builder();
-            builder.setState(playbackStateCompat.mState, playbackStateCompat.mPosition, playbackStateCompat.mSpeed, playbackStateCompat.mUpdateTime);
-            builder.setBufferedPosition(playbackStateCompat.mBufferedPosition);
-            builder.setActions(playbackStateCompat.mActions);
-            builder.setErrorMessage(playbackStateCompat.mErrorMessage);
-            Iterator it = playbackStateCompat.mCustomActions.iterator();
-            while (it.hasNext()) {
-                PlaybackStateCompat.CustomAction customAction = (PlaybackStateCompat.CustomAction) it.next();
-                PlaybackState.CustomAction.Builder builder2 = new PlaybackState.CustomAction.Builder(customAction.mAction, customAction.mName, customAction.mIcon);
-                builder2.setExtras(customAction.mExtras);
-                builder.addCustomAction(builder2.build());
-            }
-            builder.setActiveQueueItemId(playbackStateCompat.mActiveItemId);
-            builder.setExtras(playbackStateCompat.mExtras);
-            playbackStateCompat.mStateFwk = builder.build();
-        }
-        mediaSession.setPlaybackState(playbackStateCompat.mStateFwk);
+        this.mediaSessionHolder.setPlaybackState(stateBuilder.build());
         if (this.metadataBundle != null) {
             long trackDurationSeconds = getTrackDurationSeconds();
             // Metadata and the notification refresh only when the main track has a known duration.
             if (trackDurationSeconds > 0L) {
                 if (this.metadataDirty) {
-                    MetadataBundle metadataBundle = this.metadataBundle;
+                    MediaMetadataCompat.Builder metadataBundle = this.metadataBundle;
                     long j3 = trackDurationSeconds * 1000L;
-                    // The duration key must be registered as a long-typed metadata key
-                    MetadataKeys keyTypes = MediaMetadataCompat.METADATA_KEYS_TYPE;
-                    if (keyTypes.containsKey("android.media.metadata.DURATION")
-                            && ((Integer) keyTypes.get("android.media.metadata.DURATION")).intValue() != 0) {
-                        Logger.reportError("The android.media.metadata.DURATION key cannot be used to put a long");
-                        // Returning here also skips the notification refresh below.
-                        return;
-                    }
-                    ((Bundle) metadataBundle.values).putLong("android.media.metadata.DURATION", j3);
+                    metadataBundle.putLong("android.media.metadata.DURATION", j3);
                     try {
-                        this.mediaSessionHolder.setMetadata(new MediaMetadataCompat((Bundle) this.metadataBundle.values));
+                        this.mediaSessionHolder.setMetadata(this.metadataBundle.build());
                     } catch (Exception e) {
                         CatchException.logException(e);
                     }

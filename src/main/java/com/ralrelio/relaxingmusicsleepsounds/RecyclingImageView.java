@@ -6,7 +6,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import unnamed.RecyclingBitmapDrawable;
+
 
 /**
  * An ImageView that tells a RecyclingBitmapDrawable whether it is currently on screen.

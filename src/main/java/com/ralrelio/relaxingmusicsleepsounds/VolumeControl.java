@@ -31,7 +31,7 @@ public class VolumeControl implements PlayerVolumeListener  {
     private PlayerVolumeListener m_volListener = null;
     private boolean m_supressSave = false;
     private boolean m_toastOnTop;
-    private PlayersGroupSettings playersSettings;
+    PlayersGroupSettings playersSettings;
 
     public static final int INT_VOLUME_MIN=0;
     public static final int INT_VOLUME_MAX=100;
@@ -434,7 +434,7 @@ public class VolumeControl implements PlayerVolumeListener  {
                             storeBasePlayerVolume(context, stream);
                         } else {
                             updateMuteButton(bt, playerIndex);
-                            imgsActivity.changePlayerState(playerIndex);
+                            imgsActivity.onItemToggled(playerIndex);
                             update(playerIndex);
                         }
                         scheduleHide(volumeBox);
