@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
@@ -69,7 +68,6 @@ public class AppHost {
 
     /** Each raw sound's length as its OGG file gives it: last granule position over sample rate. */
     public static void registerSounds(Context context) throws Exception {
-        DataSource.setFileDescriptorTransform((fd, offset) -> "raw@" + offset);
         for (Field field : R.raw.class.getFields()) {
             int id = field.getInt(null);
             byte[] data;
@@ -80,10 +78,9 @@ public class AppHost {
             Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + field.getName());
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, uri),
                     MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
-            try (AssetFileDescriptor afd = context.getResources().openRawResourceFd(id)) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("raw@" + afd.getStartOffset()),
-                        new ShadowMediaPlayer.MediaInfo((int) duration, 0));
-            }
+            // MediaPlayer.create(context, id) opens "android.resource://<package>/<id>".
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + id),
+                    new ShadowMediaPlayer.MediaInfo((int) duration, 0));
         }
     }
 
