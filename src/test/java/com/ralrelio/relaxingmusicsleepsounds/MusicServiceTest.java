@@ -109,7 +109,8 @@ public class MusicServiceTest {
 
     @Test
     public void sleepTimerCountsDownFadesAndStops() {
-        play(0);
+        // Forest: its 5 s sound loops the fewest times over the minute and a half.
+        play(2);
         service.setSleepTimer(90);
         assertEquals("Timer: 00:01:30", notification().extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());
         Harness.advance(29);
