@@ -347,8 +347,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     }
 
     /**
-     * Points the notification at the new track, then syncs the playlist with a fresh TrackList for
-     * that index.
+     * Points the notification at the new track, then syncs the playlist with fresh
+     * PlayersGroupSettings for that index.
      */
     public final void setCurrentTrack(int i) {
         this.currentIndex = i;
@@ -388,9 +388,9 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 if (offset2 < 0) {
                     offset2 = 0;
                 }
-                // Items 0 and 1 play through ExoPlayerTrack and later items through RawAudioTrack.
-                // A failed RawAudioTrack is logged, and the item is still added with neither
-                // player set.
+                // Items 0 and 1 play through LoopedMediaPlayer and later items through
+                // LoopedTrackPlayer. A failed LoopedTrackPlayer is logged, and the item is still
+                // added with neither player set.
                 boolean useRawTrack = i3 > 1;
                 GroupedAudioPlayers playlistController = this.playlist;
                 Context applicationContext = getApplicationContext();
@@ -706,7 +706,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     }
 
     /**
-     * i is in seconds. Only the main item's ExoPlayerTrack can seek. Anything missing along the
+     * i is in seconds. Only the main item's LoopedMediaPlayer can seek. Anything missing along the
      * chain makes this a no-op.
      */
     public final void seekTo(int i) {
