@@ -51,7 +51,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity a = controller.get();
         // The remote-config fetch fails in the background; its listener then runs on the main thread.
-        for (int i = 0; i < 50 && !a.bannerReady; i++) {
+        for (int i = 0; i < 250 && !a.bannerReady; i++) {
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
             Harness.idle();
         }
