@@ -227,7 +227,7 @@ public class ImagesActivity extends BaseActivity {
                 SharedPreferences preferences = ((Context) soundManager.context).getSharedPreferences(
                         "RMpreferences", MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
-                // Only slots 1 and up are stored, under keys prefixed with the soundId of slot 0.
+                // Only slots 1 and up are stored, under keys prefixed with the soundPos of slot 0.
                 // For id 7 and slot 2 the keys are "7_Vol_2" and "7_Ply_2".
                 if (position > 0 && position < playerList.size()) {
                     int id = ((PlayersGroupSettings.SoundPlayerHolder) playerList.get(0)).soundPos;
