@@ -57,24 +57,19 @@ class Harness {
     /** The platform has decoded the sounds of the players that use a SoundPool. */
     static void decodeAll(MusicService service) {
         if (service == null) return;
+        PlayersGroupSettings sounds = new PlayersGroupSettings(service);
+        sounds.loadPlayersSettigns(service.currentIndex);
         try {
             for (int i = 0; i < service.playlist.size(); i++) {
-                LoopedPlayer player = service.playlist.get(i).audioPlayer;
-                Object track = field(player, "trackPlayer");
-                if (track == null) continue;
-                SoundPool pool = (SoundPool) field(track, "pool");
-                shadowOf(pool).notifyResourceLoaded(service.playlist.get(i).audioPlayer == player ? resId(service, i) : 0, true);
+                Object track = field(service.playlist.get(i).audioPlayer, "trackPlayer");
+                if (track != null) {
+                    shadowOf((SoundPool) field(track, "pool")).notifyResourceLoaded(sounds.get(i).soundId, true);
+                }
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
         idle();
-    }
-
-    private static int resId(MusicService service, int i) {
-        PlayersGroupSettings settings = new PlayersGroupSettings(service);
-        settings.loadPlayersSettigns(service.currentIndex);
-        return settings.get(i).soundId;
     }
 
     static Object field(Object target, String name) throws Exception {
