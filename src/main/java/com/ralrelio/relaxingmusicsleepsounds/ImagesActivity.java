@@ -785,6 +785,7 @@ public class ImagesActivity extends BaseActivity {
                             controlButton.setOnClickListener(new SoundButtonListener(this, i, 0));
                         }
                         addButton.setVisibility(i == 1 ? View.GONE : View.VISIBLE);
+                        addButton.setChecked(player.isPlayerPlaying(i));
                         addButton.setOnClickListener(new SoundButtonListener(this, i, 1));
                     }
                     SeekBar volumeSeekbar = toggleLayout.findViewById(R.id.volume_seekbar);
@@ -935,6 +936,7 @@ public class ImagesActivity extends BaseActivity {
                     AddSoundToggleButton controlButton = toggleLayout.findViewById(R.id.control_button);
                     if (controlButton != null) {
                         controlButton.setChecked(!soundPlayer.isPlayerPlaying(position));
+                        ((ToggleButton) toggleLayout.findViewById(R.id.add_button)).setChecked(soundPlayer.isPlayerPlaying(position));
                         int drawableId = soundPlayer.getPlayerSndPos(position);
                         // -1 leaves the current background unchanged.
                         if (drawableId != -1) {

@@ -174,9 +174,10 @@ public class PlayersGroupSettings {
                 	int resId = r.getIdentifier(fileName, "raw", context.getPackageName());
                 	
                 	// Keys are "<theme>_Vol_<i>", so stored values override the declared default
-                	// volume per theme and slot; the play flag defaults to off.
+                	// volume per theme and slot; the play flag defaults to on for slot 1, the main
+                	// track, and off for the others.
                 	playerVol = mPrefs.getInt(position + "_" + "Vol_" + i, playerVol);
-                	boolean play = mPrefs.getBoolean(position + "_" + "Ply_" + i, false);
+                	boolean play = mPrefs.getBoolean(position + "_" + "Ply_" + i, i == 1);
                 	// For additional sounds soundPos holds the index into additional_sound_files,
                 	// not the theme position.
                 	players.add(new SoundPlayerHolder(index, resId, playerVol, play));

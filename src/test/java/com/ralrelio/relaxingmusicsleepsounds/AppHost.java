@@ -79,8 +79,11 @@ public class AppHost {
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, uri),
                     MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
             // MediaPlayer.create(context, id) opens "android.resource://<package>/<id>".
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + id),
-                    new ShadowMediaPlayer.MediaInfo((int) duration, 0));
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) duration, 0);
+            // A looping ShadowMediaPlayer posts its next event twice on each loop; the queued
+            // copies are dropped at the start of every loop, so the queue does not double.
+            info.scheduleEventAtOffset(1, (mp, shadow) -> shadow.getHandler().removeMessages(ShadowMediaPlayer.MEDIA_EVENT));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + id), info);
         }
     }
 

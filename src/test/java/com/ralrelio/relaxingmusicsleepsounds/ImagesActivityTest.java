@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,15 +72,17 @@ public class ImagesActivityTest {
         assertTrue(a.isBound);
         assertEquals(1, service.currentIndex);
         assertTrue(service.playlist.get(0).audioPlayer.isPlaying());
-        Harness.advance(1);
+        // The main track, thunder (3 s), is heard and the track bar follows it.
+        assertTrue(service.playlist.get(1).audioPlayer.isPlaying());
+        Harness.advance(2);
         assertEquals("Ocean", a.contentView.getText().toString());
-        assertEquals("00:03", a.trackTimeText.getText().toString());
         assertEquals(3, a.trackSeekBar.getMax());
+        assertTrue(a.trackSeekBar.getProgress() > 0);
     }
 
     @Test
     public void unavailableSoundsAreSkipped() {
-        // Fire's flag is off and birds has no title: the screen moves on to rain.
+        // Fire's and birds' flags are off: the screen moves on to rain.
         ImagesActivity a = Harness.openPlayer(0, 3).get();
         assertEquals(0, a.position);
         assertEquals(0, service.currentIndex);
@@ -113,6 +116,7 @@ public class ImagesActivityTest {
         Harness.decodeAll(service);
         assertTrue(service.playlist.get(2).audioPlayer.isPlaying());
         assertTrue(prefs.getBoolean("0_Ply_2", false));
+        assertEquals("On", ((ToggleButton) row(a, 2, R.id.add_button)).getText().toString());
         SeekBar volume = (SeekBar) row(a, 2, R.id.volume_seekbar);
         shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 25, true);
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
@@ -125,6 +129,7 @@ public class ImagesActivityTest {
         ImagesActivity again = Harness.openPlayer(0, 0).get();
         assertEquals(25, ((SeekBar) row(again, 2, R.id.volume_seekbar)).getProgress());
         assertTrue(again.soundPlayer.isPlayerPlaying(2));
+        assertEquals("On", ((ToggleButton) row(again, 2, R.id.add_button)).getText().toString());
         assertFalse(again.soundPlayer.isPlayerPlaying(3));
     }
 
@@ -242,8 +247,7 @@ public class ImagesActivityTest {
         Harness.advance(1);
         assertEquals(1, a.position);
         assertEquals("Ocean", a.contentView.getText().toString());
-        // The ocean's main track is thunder (3 s): it is switched on, then sought to 2 s.
-        a.onItemToggled(1);
+        // The ocean's main track is thunder (3 s): it is sought to 2 s.
         Harness.decodeAll(service);
         a.trackSeekBar.setProgress(2);
         new TrackSeekBarListener(a).onStopTrackingTouch(a.trackSeekBar);

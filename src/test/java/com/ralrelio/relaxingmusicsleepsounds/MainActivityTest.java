@@ -160,7 +160,7 @@ public class MainActivityTest {
     public void optionsEntriesDoWhatTheySay() {
         MainActivity a = launch();
         choose(a, R.drawable.custom_actionbar_feedback);
-        assertTrue(next(a).getDataString().startsWith("mailto:?subject=Relaxing Sounds"));
+        assertTrue(next(a).getDataString().startsWith("mailto:?subject=Relaxing Sounds 5.8 (27)"));
         choose(a, R.drawable.custom_actionbar_share);
         assertEquals(Intent.ACTION_CHOOSER, next(a).getAction());
         choose(a, R.drawable.custom_actionbar_rate);

@@ -38,11 +38,8 @@ public class MusicServiceTest {
         // Slideshow off unless a test turns it on: the placeholder tones are only seconds long.
         Harness.app().getSharedPreferences("RMpreferences", Context.MODE_PRIVATE).edit().putBoolean("startSlideshow", false).commit();
         service = Harness.startService();
-        service.enabledFlags.add(1);
-        service.enabledFlags.add(1);
-        service.enabledFlags.add(1);
-        service.enabledFlags.add(0);
-        service.enabledFlags.add(1);
+        // The flags the player screen hands over on connecting.
+        for (int flag : Harness.app().getResources().getIntArray(R.array.img_visible_flags)) service.enabledFlags.add(flag);
     }
 
     private void play(int index) {
@@ -72,7 +69,9 @@ public class MusicServiceTest {
         assertEquals(70f, service.playlist.get(3).fVolume, 0f);
         assertTrue(service.playlist.get(0).audioPlayer.isPlaying());
         assertTrue(service.playlist.get(3).audioPlayer.isPlaying());
-        assertFalse(service.playlist.get(1).audioPlayer.isPlaying());
+        // Slot 1, the main track, plays with its theme; slot 2 was never switched on.
+        assertTrue(service.playlist.get(1).audioPlayer.isPlaying());
+        assertFalse(service.playlist.get(2).audioPlayer.isPlaying());
         Thread.sleep(300);
         Harness.advance(1);
         assertEquals("Relaxing Sounds", notification().extras.getString(NotificationCompat.EXTRA_TITLE));
@@ -109,7 +108,6 @@ public class MusicServiceTest {
 
     @Test
     public void sleepTimerCountsDownFadesAndStops() {
-        // Forest: its 5 s sound loops the fewest times over the minute and a half.
         play(2);
         service.setSleepTimer(90);
         assertEquals("Timer: 00:01:30", notification().extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());
@@ -145,10 +143,11 @@ public class MusicServiceTest {
         play(0);
         service.sleepTimerSeconds = 50;
         service.playlist.setVolume(0, 30f);
+        service.playlist.setVolume(1, 20f);
         assertEquals(-0.6f, service.computeSpeedRatio(), 1e-6f);
         // Nothing playing: the loudest paused sound; a silent mix still gives a non-zero step.
         service.playlist.pause();
-        assertEquals(-1.2f, service.computeSpeedRatio(), 1e-6f);
+        assertEquals(-1.0f, service.computeSpeedRatio(), 1e-6f);
         for (int i = 0; i < service.playlist.size(); i++) service.playlist.setVolume(i, 0f);
         assertEquals(-1.0E-4f, service.computeSpeedRatio(), 0f);
     }
@@ -174,12 +173,8 @@ public class MusicServiceTest {
     public void skippingWrapsAndPassesOverUnplayableSounds() {
         service.currentIndex = 2;
         assertTrue(service.skipToNext());
-        // Fire (3) has its flag off; birds (4) is playable; then back to rain (0).
-        assertEquals(4, service.currentIndex);
-        service.skipToNext();
+        // Fire (3) and birds (4) have their flags off: back to rain (0).
         assertEquals(0, service.currentIndex);
-        service.skipToPrevious();
-        assertEquals(4, service.currentIndex);
         service.skipToPrevious();
         assertEquals(2, service.currentIndex);
         service.enabledFlags.clear();
@@ -267,9 +262,9 @@ public class MusicServiceTest {
         assertNotNull(state);
         assertEquals(2, state.getIntExtra("position", -1));
         assertEquals(99, state.getIntExtra("timer", -1));
-        // Crickets, the forest's main track, is 4 s long and has not started.
+        // Crickets, the forest's main track, is 4 s long and has played for a second.
         assertEquals(4, state.getIntExtra("trackDuration", -1));
-        assertEquals(4, state.getIntExtra("timeToTrackEnd", -1));
+        assertEquals(3, state.getIntExtra("timeToTrackEnd", -1));
         assertFalse(state.getBooleanExtra("paused", true));
     }
 }

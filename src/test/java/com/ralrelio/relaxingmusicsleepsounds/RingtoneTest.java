@@ -88,10 +88,12 @@ public class RingtoneTest {
         assertEquals("Mixing the sounds…", ((TextView) progress.findViewById(2131362225)).getText().toString());
         awaitMerge();
         assertFalse(progress.isShowing());
-        // The sounds that are on, rain and stream, were copied out as the mix's inputs.
+        // The sounds that are on, rain, its main track wind and stream, were copied out as the
+        // mix's inputs; thunder is off.
         assertTrue(new File(screen.getFilesDir(), R.raw.rain + ".ogg").exists());
+        assertTrue(new File(screen.getFilesDir(), R.raw.wind + ".ogg").exists());
         assertTrue(new File(screen.getFilesDir(), R.raw.stream + ".ogg").exists());
-        assertFalse(new File(screen.getFilesDir(), R.raw.wind + ".ogg").exists());
+        assertFalse(new File(screen.getFilesDir(), R.raw.thunder + ".ogg").exists());
         byte[] mix = Files.readAllBytes(new File(screen.getFilesDir(), "MergedRelaxingSounds_0.ogg").toPath());
         assertEquals(25000, AppHost.oggDurationMs(mix), 100);
         File tagged = null;
