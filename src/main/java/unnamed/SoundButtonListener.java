@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.view.View;
-import android.widget.ToggleButton;
 
 import com.ralrelio.relaxingmusicsleepsounds.ImagesActivity;
 
@@ -21,9 +20,7 @@ public class SoundButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        // onItemToggled refreshes the row, the on/off button's label included.
         activity.onItemToggled(slot);
-        if (kind == 1) {
-            ((ToggleButton) view).setChecked(activity.soundPlayer.isPlayerPlaying(slot));
-        }
     }
 }
