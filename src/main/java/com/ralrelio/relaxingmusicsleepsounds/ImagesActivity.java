@@ -548,7 +548,7 @@ public class ImagesActivity extends BaseActivity {
         // without gaps. The input is labelled [j] for amix.
         for (int j = 0; j < ffmpegCommands.size(); j++) {
             // Locale.US ensures a dot as the decimal separator
-            if (j == 1) {
+            if (j == 0) {
                 cmdConcat += "amovie=" + ((MergeTrack) ffmpegCommands.get(j)).file.getPath() +
                         ":loop=0,volume="
                         + String.format(Locale.US, "%.2f",
@@ -873,6 +873,7 @@ public class ImagesActivity extends BaseActivity {
         // A running timer is cleared through toggleTimer, which also restores volumes when bound.
         if (timerState != 0) toggleTimer();
         if (isRepeat) {
+            isRepeat = false;
             AppUtils.saveRepeat(getApplicationContext(), isRepeat);
             if (isBound)
                 musicService.setRepeat(isRepeat);

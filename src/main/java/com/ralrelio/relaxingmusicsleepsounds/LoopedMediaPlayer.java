@@ -200,7 +200,15 @@ public class LoopedMediaPlayer {
                 shaper.apply(VolumeShaper.Operation.REVERSE);
             }
 
-            if(mediaPlayer!=null) mediaPlayer.stop();
+            if(mediaPlayer!=null) {
+                mediaPlayer.stop();
+                // A stopped player must be prepared again before play2() can start it.
+                try {
+                    mediaPlayer.prepare();
+                } catch (Exception e) {
+                    CatchException.logException(e);
+                }
+            }
 
             this.playing= false;
         }

@@ -238,6 +238,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             this.mediaSessionHolder.release();
             this.mediaSessionHolder = null;
         }
+        // updateMetadata does nothing without the session, so the executor's thread can end.
+        this.executor.shutdown();
         if (this.notificationManager != null) {
             // Up to API 29 every notification of the app is cancelled. Later versions cancel only
             // the playback notification id.

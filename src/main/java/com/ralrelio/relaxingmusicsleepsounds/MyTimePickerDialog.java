@@ -100,8 +100,7 @@ public class MyTimePickerDialog extends Dialog {
 
         TextView titleTW= (TextView)findViewById(R.id.time_picker_title);
         if(titleTW!=null) titleTW.setText( title );
-        // A null title throws here, after the view text was set.
-        this.title = title.toString();
+        this.title = (title != null) ? title.toString() : "";
     }
 
 }

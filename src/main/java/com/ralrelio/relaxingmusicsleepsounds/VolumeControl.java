@@ -219,8 +219,10 @@ public class VolumeControl implements PlayerVolumeListener  {
                     } else {
                         // restoreSysVolume returns 75 when nothing is stored, which can be above
                         // getStreamMaxVolume. The value is passed to setStreamVolume and
-                        // setProgress unclamped.
+                        // setProgress unclamped. A stored 0, left by a drag to zero, restores the
+                        // full volume, so unmuting is always heard.
                         stream = Math.abs(VolumeControl.restoreSysVolume(context));
+                        if (stream == 0) stream = maxVol;
                         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, stream, 0);
                         volume.setProgress(stream);
                     }
@@ -424,8 +426,9 @@ public class VolumeControl implements PlayerVolumeListener  {
                                 volume.setProgress(0);
                             } else {
                                 // restoreBasePlayerVolume returns 100 when nothing has been
-                                // stored.
+                                // stored; a stored 0, left by a drag to zero, restores 100 too.
                                 stream = Math.abs(VolumeControl.restoreBasePlayerVolume(context));
+                                if (stream == 0) stream = INT_VOLUME_MAX;
                                 setPlayerVolume(playerIndex, stream);
                                 volume.setProgress(stream);
                             }

@@ -11,12 +11,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -120,8 +122,25 @@ public class MainActivityTest {
         assertEquals(0, opened.getIntExtra("mPosition", -1));
         a.findViewById(R.id.button_STOP).performClick();
         assertEquals(MusicService.class.getName(), shadowOf(a).getNextStoppedService().getComponent().getClassName());
+        AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        // The main screen loads no sound group itself; rain's gives the box its player rows.
+        a.soundPlayer.reinit(0);
         a.findViewById(R.id.button_VOLUME).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.volume_control_box).getVisibility());
+        // Dragged to zero, then unmuted by its button, each volume is heard again.
+        SeekBar system = a.findViewById(R.id.sys_volume_control);
+        View theme = a.findViewById(R.id.player_volume_box0);
+        SeekBar player = theme.findViewById(R.id.player_volume_control);
+        for (SeekBar bar : new SeekBar[]{system, player}) {
+            bar.setProgress(0);
+            shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 0, true);
+            shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        }
+        a.findViewById(R.id.sys_volume_control_mute).performClick();
+        theme.findViewById(R.id.player_volume_control_mute).performClick();
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
+        assertTrue(a.soundPlayer.getPlayerVolume(0) > 0);
         // A sound with an additional sound on counts as selected.
         assertTrue(a.updateSelectionBackground());
     }

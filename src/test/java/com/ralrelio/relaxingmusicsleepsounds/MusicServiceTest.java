@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import unnamed.MediaSessionCallback;
 import unnamed.ScreenReceiver;
@@ -84,6 +86,12 @@ public class MusicServiceTest {
         assertEquals("Rain", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
         assertNotNull(metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART));
         assertEquals(5000, metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
+        // Stopped and started again, under a device's state rules, the theme plays.
+        MediaPlayer theme = (MediaPlayer) Harness.field(Harness.field(Harness.field(service.playlist.get(0).audioPlayer, "mediaPlayer"), "player"), "mediaPlayer");
+        shadowOf(theme).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        service.playlist.stop();
+        service.playlist.start();
+        assertTrue(theme.isPlaying());
     }
 
     @Test

@@ -58,6 +58,15 @@ public class RingtoneTest {
         }
     }
 
+    /** The mix's loudness around one tone, as ffmpeg measures it. */
+    private static double toneLevelDb(File file, int hz) throws Exception {
+        java.lang.Process ffmpeg = new ProcessBuilder("ffmpeg", "-i", file.getPath(), "-af",
+                "bandpass=f=" + hz + ":width_type=q:w=20,astats=metadata=0", "-f", "null", "-").redirectErrorStream(true).start();
+        String out = new String(ffmpeg.getInputStream().readAllBytes());
+        String level = out.substring(out.lastIndexOf("RMS level dB:") + 13);
+        return Double.parseDouble(level.substring(0, level.indexOf('\n')).trim());
+    }
+
     @Test
     public void withoutTheGrantTheDialogAsksForIt() throws Exception {
         allowWriteSettings(false);
@@ -96,6 +105,9 @@ public class RingtoneTest {
         assertFalse(new File(screen.getFilesDir(), R.raw.thunder + ".ogg").exists());
         byte[] mix = Files.readAllBytes(new File(screen.getFilesDir(), "MergedRelaxingSounds_0.ogg").toPath());
         assertEquals(25000, AppHost.oggDurationMs(mix), 100);
+        // The theme, rain's 220 Hz tone, is mixed at its full volume, above wind's 570 Hz.
+        File merged = new File(screen.getFilesDir(), "MergedRelaxingSounds_0.ogg");
+        assertTrue(toneLevelDb(merged, 220) > toneLevelDb(merged, 570) + 6);
         File tagged = null;
         for (File file : screen.getFilesDir().listFiles()) {
             if (file.getName().startsWith("tmpsound")) tagged = file;
