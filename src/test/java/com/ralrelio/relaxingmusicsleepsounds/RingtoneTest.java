@@ -103,10 +103,9 @@ public class RingtoneTest {
         assertTrue(new File(screen.getFilesDir(), R.raw.wind + ".ogg").exists());
         assertTrue(new File(screen.getFilesDir(), R.raw.stream + ".ogg").exists());
         assertFalse(new File(screen.getFilesDir(), R.raw.thunder + ".ogg").exists());
-        byte[] mix = Files.readAllBytes(new File(screen.getFilesDir(), "MergedRelaxingSounds_0.ogg").toPath());
-        assertEquals(25000, AppHost.oggDurationMs(mix), 100);
-        // The theme, rain's 220 Hz tone, is mixed at its full volume, above wind's 570 Hz.
         File merged = new File(screen.getFilesDir(), "MergedRelaxingSounds_0.ogg");
+        assertEquals(25000, AppHost.oggDurationMs(Files.readAllBytes(merged.toPath())), 100);
+        // The theme, rain's 220 Hz tone, is mixed at its full volume, above wind's 570 Hz.
         assertTrue(toneLevelDb(merged, 220) > toneLevelDb(merged, 570) + 6);
         File tagged = null;
         for (File file : screen.getFilesDir().listFiles()) {
