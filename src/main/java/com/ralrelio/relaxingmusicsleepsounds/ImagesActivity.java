@@ -98,7 +98,6 @@ import unnamed.VolumeSeekBarListener;
 public class ImagesActivity extends BaseActivity {
 
     public static final int DEFAULT_TYPE = 0;
-    public static int initMarker;
     public ArrayList soundTitles = null;
     public ArrayList imageNames = null;
     public TextView contentView, timerText, trackTimeText;

@@ -98,7 +98,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         // Bound to the looper of the thread that constructs the service, which is the main thread
         // for a Service.
         this.handler = new Handler();
-        int marker = ImagesActivity.initMarker;
         this.sleepTimerSeconds = 0;
         this.timerSetting = 0;
         this.lastReportedTimer = 0;
@@ -154,7 +153,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         intent.setAction("action5");
         intent.setPackage(getPackageName());
         PendingIntent repeatBroadcastPi = PendingIntent.getBroadcast(this, 10002, intent, 201326592);
-        int marker = ImagesActivity.initMarker;
         // Timer must be added before Repeat. The compact indices below count on Timer being action
         // 0 and Repeat action 1.
         this.notificationBuilder.addAction(this.timerSetting != 3600 ? R.drawable.theme_ic_noti_minutes : R.drawable.theme_ic_noti_infinite, "Timer", timerBroadcastPi);
@@ -250,7 +248,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             }
             this.notificationManager = null;
         }
-        int marker = ImagesActivity.initMarker;
         this.enabledFlags.clear();
         stopForeground(true);
         stopSelf();
@@ -304,7 +301,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     }
 
     public final String getTimerText() {
-        int marker = ImagesActivity.initMarker;
         if (this.sleepTimerSeconds != 0) {
             StringBuilder sb = new StringBuilder();
             sb.append(getString(R.string.the_timer_set_at));
@@ -518,7 +514,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         if (repeat) {
             this.repeatPosition = getRemainingSeconds();
         } else {
-            int marker = ImagesActivity.initMarker;
             this.repeatPosition = 0;
         }
         this.notificationBuilder.clearActions();
@@ -556,7 +551,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
     @Override // android.app.Service
     public final IBinder onBind(Intent intent) {
-        int marker = ImagesActivity.initMarker;
         return this.binder;
     }
 
@@ -569,7 +563,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     @Override // android.app.Service
     public final void onCreate() {
         super.onCreate();
-        int marker = ImagesActivity.initMarker;
         this.playlist = new GroupedAudioPlayers();
         this.broadcastIntent = new Intent("com.ralrelio.relaxingsounds.broadcast");
         // Removing first keeps the ticker from being posted twice.
@@ -680,7 +673,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
     @Override // android.app.Service
     public final boolean onUnbind(Intent intent) {
-        int marker = ImagesActivity.initMarker;
         return false;
     }
 
@@ -691,7 +683,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     public final void setSleepTimer(int i) {
         this.sleepTimerSeconds = i;
         this.timerSetting = i;
-        int marker = ImagesActivity.initMarker;
         if (i == 0) {
             this.speedFactor = 0.0f;
         } else if (i > 60) {
@@ -787,7 +778,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         if (this.premiumPurchased) {
             j2 = 816;
         }
-        int marker = ImagesActivity.initMarker;
         arrayList.add(new PlaybackStateCompat.CustomAction.Builder("action4", "Timer", this.timerSetting != 3600 ? R.drawable.theme_ic_noti_minutes : R.drawable.theme_ic_noti_infinite).build());
         arrayList.add(new PlaybackStateCompat.CustomAction.Builder("action5", "Repeat", this.slideshowEnabled ? R.drawable.theme_ic_noti_repeat : R.drawable.theme_ic_noti_norepeat).build());
         // Reports state 3 only when the session is active and no restart is pending. Otherwise it
