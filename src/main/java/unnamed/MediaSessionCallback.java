@@ -27,8 +27,8 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
     }
 
     public static void pause(MusicService s) {
-        if (s.mediaSessionHolder != null) {
-            s.mediaSessionHolder.setActive(false);
+        if (s.mediaSession != null) {
+            s.mediaSession.setActive(false);
         }
         s.playlist.pause();
         s.updatePlaybackState(s.getCurrentPositionSeconds());

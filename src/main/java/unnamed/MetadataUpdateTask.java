@@ -30,10 +30,10 @@ public class MetadataUpdateTask implements Runnable {
         }
         String[] titles = service.getResources().getStringArray(com.ralrelio.relaxingmusicsleepsounds.R.array.adap_SoundIds);
         final String title = index < titles.length ? titles[index] : "";
-        int imageId = ResourceHelper.getIdentifier((String) service.resourceNames.get(index), "drawable", service.getPackageName());
+        int imageId = ResourceHelper.getIdentifier(service.resourceNames.get(index), "drawable", service.getPackageName());
         final Bitmap art = imageId != 0 ? BitmapFactory.decodeResource(service.getResources(), imageId) : null;
         mainHandler.post(() -> {
-            MediaMetadataCompat.Builder metadata = service.metadataBundle;
+            MediaMetadataCompat.Builder metadata = service.metadataBuilder;
             if (metadata == null) {
                 return;
             }

@@ -23,7 +23,7 @@ public class ProgressTicker implements Runnable {
         if (s.released.get()) {
             return;
         }
-        boolean paused = s.mediaSessionHolder == null || !s.mediaSessionHolder.isActive();
+        boolean paused = s.mediaSession == null || !s.mediaSession.isActive();
         if (s.sleepTimerSeconds > 0) {
             s.sleepTimerSeconds--;
             if (s.sleepTimerSeconds == 0) {

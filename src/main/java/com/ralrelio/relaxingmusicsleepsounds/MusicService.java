@@ -60,8 +60,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     public boolean nextSkipped;
     public int currentIndex;
     public final int requestCode;
-    public ArrayList resourceNames;
-    public final ArrayList enabledFlags;
+    public ArrayList<String> resourceNames;
+    public final ArrayList<Integer> enabledFlags;
     public final MusicBinder binder;
     public final Handler handler;
     public final ProgressTicker tickRunnable;
@@ -70,8 +70,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     public int lastReportedTimer;
     public int repeatPosition;
     public boolean slideshowEnabled;
-    public MediaSessionCompat mediaSessionHolder;
-    public MediaMetadataCompat.Builder metadataBundle;
+    public MediaSessionCompat mediaSession;
+    public MediaMetadataCompat.Builder metadataBuilder;
     public float speedFactor;
     public int speedBaseline;
     public int pendingCount;
@@ -103,8 +103,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         this.lastReportedTimer = 0;
         this.repeatPosition = 0;
         this.slideshowEnabled = false;
-        this.mediaSessionHolder = null;
-        this.metadataBundle = null;
+        this.mediaSession = null;
+        this.metadataBuilder = null;
         this.speedFactor = 0.0f;
         this.speedBaseline = 0;
         this.pendingCount = 0;
@@ -167,27 +167,23 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             PendingIntent stopPi = PendingIntent.getBroadcast(this, 10004, intent, 201326592);
             intent.setAction("action3");
             PendingIntent nextPi = PendingIntent.getBroadcast(this, 10005, intent, 201326592);
-            NotificationCompat.Builder notificationBuilder = this.notificationBuilder;
-            notificationBuilder.addAction(R.drawable.theme_ic_noti_left, "Previous", prevPi);
-            notificationBuilder.addAction(R.drawable.theme_ic_noti_stop, "Stop", stopPi);
-            notificationBuilder.addAction(R.drawable.theme_ic_noti_right, "Next", nextPi);
-            MediaStyle compactActions = new MediaStyle();
-            MediaSessionCompat mediaSessionHolder = this.mediaSessionHolder;
-            compactActions.setMediaSession(mediaSessionHolder != null ? mediaSessionHolder.getSessionToken() : null);
+            this.notificationBuilder.addAction(R.drawable.theme_ic_noti_left, "Previous", prevPi);
+            this.notificationBuilder.addAction(R.drawable.theme_ic_noti_stop, "Stop", stopPi);
+            this.notificationBuilder.addAction(R.drawable.theme_ic_noti_right, "Next", nextPi);
+            MediaStyle mediaStyle = new MediaStyle();
+            mediaStyle.setMediaSession(this.mediaSession != null ? this.mediaSession.getSessionToken() : null);
             // Previous, Stop and Next are actions 2, 3 and 4 because Timer and Repeat come first.
-            compactActions.setShowActionsInCompactView(2, 3, 4);
-            notificationBuilder.setStyle(compactActions);
+            mediaStyle.setShowActionsInCompactView(2, 3, 4);
+            this.notificationBuilder.setStyle(mediaStyle);
             filter.addAction("action1");
             filter.addAction("action2");
             filter.addAction("action3");
         } else {
-            NotificationCompat.Builder notificationBuilder2 = this.notificationBuilder;
-            MediaStyle compactActions2 = new MediaStyle();
-            MediaSessionCompat mediaSessionHolder2 = this.mediaSessionHolder;
-            compactActions2.setMediaSession(mediaSessionHolder2 != null ? mediaSessionHolder2.getSessionToken() : null);
+            MediaStyle mediaStyle = new MediaStyle();
+            mediaStyle.setMediaSession(this.mediaSession != null ? this.mediaSession.getSessionToken() : null);
             // Without premium only Timer and Repeat exist, so they are the compact actions.
-            compactActions2.setShowActionsInCompactView(0, 1);
-            notificationBuilder2.setStyle(compactActions2);
+            mediaStyle.setShowActionsInCompactView(0, 1);
+            this.notificationBuilder.setStyle(mediaStyle);
         }
         // The receiver is registered only once. Later calls keep the filter from the first
         // registration even if the premium flag has changed since.
@@ -213,10 +209,9 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         if (this.released.getAndSet(true)) {
             return;
         }
-        GroupedAudioPlayers playlistController = this.playlist;
-        if (playlistController != null) {
-            playlistController.fadeOutCallback = new FadeOutCallback(24, this);
-            playlistController.stopPlayback(immediately);
+        if (this.playlist != null) {
+            this.playlist.fadeOutCallback = new FadeOutCallback(24, this);
+            this.playlist.stopPlayback(immediately);
             return;
         }
         releaseResources();
@@ -231,10 +226,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             this.audioManager.abandonAudioFocus(this);
         }
         unregisterActionReceiver();
-        if (this.mediaSessionHolder != null) {
-            this.mediaSessionHolder.setActive(false);
-            this.mediaSessionHolder.release();
-            this.mediaSessionHolder = null;
+        if (this.mediaSession != null) {
+            this.mediaSession.setActive(false);
+            this.mediaSession.release();
+            this.mediaSession = null;
         }
         // updateMetadata does nothing without the session, so the executor's thread can end.
         this.executor.shutdown();
@@ -259,13 +254,12 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      * position 45000 ms gives 135, and a position past the end gives 0.
      */
     public final int getRemainingSeconds() {
-        GroupedAudioPlayers arrayList = this.playlist;
-        if (arrayList.size() > 1) {
-            LoopedPlayer trackSource = arrayList.get(1).audioPlayer;
-            if (trackSource != null) {
-                int i = trackSource.getDuration();
-                if (i > 0) {
-                    return Math.max((i - trackSource.getCurrentPosition()) / 1000, 0);
+        if (this.playlist.size() > 1) {
+            LoopedPlayer audioPlayer = this.playlist.get(1).audioPlayer;
+            if (audioPlayer != null) {
+                int duration = audioPlayer.getDuration();
+                if (duration > 0) {
+                    return Math.max((duration - audioPlayer.getCurrentPosition()) / 1000, 0);
                 }
             }
         }
@@ -278,26 +272,26 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      * left gives -0.6. sleepTimerSeconds must be nonzero.
      */
     public final float computeSpeedRatio() {
-        int i = 0;
-        int i2 = 0;
-        for (int i3 = 0; i3 < this.playlist.size(); i3++) {
-            LoopedPlayer trackSource = this.playlist.get(i3).audioPlayer;
-            if (trackSource != null) {
-                int i4 = (int) this.playlist.get(i3).fVolume;
-                if (trackSource.isPlaying()) {
-                    i = Math.max(i, i4);
+        int playingMax = 0;
+        int pausedMax = 0;
+        for (int i = 0; i < this.playlist.size(); i++) {
+            LoopedPlayer audioPlayer = this.playlist.get(i).audioPlayer;
+            if (audioPlayer != null) {
+                int volume = (int) this.playlist.get(i).fVolume;
+                if (audioPlayer.isPlaying()) {
+                    playingMax = Math.max(playingMax, volume);
                 } else {
-                    i2 = Math.max(i2, i4);
+                    pausedMax = Math.max(pausedMax, volume);
                 }
             }
         }
-        if (i == 0) {
-            i = i2;
+        if (playingMax == 0) {
+            playingMax = pausedMax;
         }
-        float f = (float) i / (-this.sleepTimerSeconds);
+        float ratio = (float) playingMax / (-this.sleepTimerSeconds);
         // A zero ratio is replaced by a tiny negative one so speedFactor stays nonzero.
         // updatePlaybackTiming reads a nonzero speedFactor as an active fade.
-        return f == 0.0f ? -1.0E-4f : f;
+        return ratio == 0.0f ? -1.0E-4f : ratio;
     }
 
     public final String getTimerText() {
@@ -315,13 +309,12 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      * Whole seconds of the main track's duration, or 0 when it is unknown.
      */
     public final int getTrackDurationSeconds() {
-        int i = 0;
-        GroupedAudioPlayers arrayList = this.playlist;
-        LoopedPlayer trackSource;
-        if (arrayList.size() > 1 && (trackSource = arrayList.get(1).audioPlayer) != null) {
-            i = trackSource.getDuration() / 1000;
+        int seconds = 0;
+        LoopedPlayer audioPlayer;
+        if (this.playlist.size() > 1 && (audioPlayer = this.playlist.get(1).audioPlayer) != null) {
+            seconds = audioPlayer.getDuration() / 1000;
         }
-        return Math.max(i, 0);
+        return Math.max(seconds, 0);
     }
 
     /**
@@ -329,27 +322,26 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      */
     public final int getCurrentPositionSeconds() {
         if (this.playlist != null && this.playlist.size() > 1) {
-            GroupedAudioPlayers arrayList = this.playlist;
-            LoopedPlayer trackSource;
-            return Math.max((arrayList.size() > 1 && (trackSource = arrayList.get(1).audioPlayer) != null) ? trackSource.getCurrentPosition() / 1000 : 0, 0);
+            LoopedPlayer audioPlayer;
+            return Math.max((this.playlist.size() > 1 && (audioPlayer = this.playlist.get(1).audioPlayer) != null) ? audioPlayer.getCurrentPosition() / 1000 : 0, 0);
         }
         return -1;
     }
 
     /**
      * A track is playable only when both a drawable and a raw resource exist under its name and
-     * its enabled flag is nonzero. i must be valid for both resourceNames and enabledFlags.
+     * its enabled flag is nonzero. index must be valid for both resourceNames and enabledFlags.
      */
-    public final boolean isPlayableIndex(int i) {
-        return (ResourceHelper.getIdentifier((String) this.resourceNames.get(i), "drawable", getPackageName()) == 0 || ResourceHelper.getIdentifier((String) this.resourceNames.get(i), "raw", getPackageName()) == 0 || ((Integer) this.enabledFlags.get(i)).intValue() == 0) ? false : true;
+    public final boolean isPlayableIndex(int index) {
+        return (ResourceHelper.getIdentifier(this.resourceNames.get(index), "drawable", getPackageName()) == 0 || ResourceHelper.getIdentifier(this.resourceNames.get(index), "raw", getPackageName()) == 0 || this.enabledFlags.get(index) == 0) ? false : true;
     }
 
     /**
      * Points the notification at the new track, then syncs the playlist with fresh
      * PlayersGroupSettings for that index.
      */
-    public final void setCurrentTrack(int i) {
-        this.currentIndex = i;
+    public final void setCurrentTrack(int index) {
+        this.currentIndex = index;
         this.activityIntent.removeExtra("mPosition");
         this.activityIntent.putExtra("mPosition", this.currentIndex);
         // The old PendingIntent with this request code is cancelled first, so the new one carries
@@ -358,62 +350,54 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         this.contentPendingIntent = PendingIntent.getActivity(this, this.requestCode, this.activityIntent, 201326592);
         this.notificationBuilder.setContentIntent(this.contentPendingIntent);
         updateNotification();
-        PlayersGroupSettings trackList = new PlayersGroupSettings(this);
-        trackList.loadPlayersSettigns(this.currentIndex);
+        PlayersGroupSettings sounds = new PlayersGroupSettings(this);
+        sounds.loadPlayersSettigns(this.currentIndex);
         boolean mismatch = false;
-        int i2 = 0;
+        int i = 0;
         while (true) {
-            if (i2 >= trackList.size()) {
+            if (i >= sounds.size()) {
                 break;
             }
             // Ids are compared only while the playlist is at least as long as the new list. A size
             // difference is caught by the check below.
-            if (this.playlist.size() >= trackList.size() && this.playlist.get(i2).soundPos != trackList.get(i2).soundPos) {
+            if (this.playlist.size() >= sounds.size() && this.playlist.get(i).soundPos != sounds.get(i).soundPos) {
                 mismatch = true;
                 break;
             }
-            i2++;
+            i++;
         }
-        // The playlist is rebuilt when sizes differ, the main track id is not i, or any id
+        // The playlist is rebuilt when sizes differ, the main track id is not index, or any id
         // differs. Otherwise only enabled flags are synced.
-        if (this.playlist.size() != trackList.size() || ((this.playlist.size() > 1 && this.playlist.get(1).soundPos != i) || mismatch)) {
+        if (this.playlist.size() != sounds.size() || ((this.playlist.size() > 1 && this.playlist.get(1).soundPos != index) || mismatch)) {
             this.playlist.stopPlayback(false);
             // Fade progress so far, applied to every new item. Example: baseline 50, timer now 40,
             // factor -0.6 gives -6.
             float offset = (this.speedBaseline - this.sleepTimerSeconds) * this.speedFactor;
-            for (int i3 = 0; i3 < trackList.size(); i3++) {
-                int offset2 = (int) (trackList.getScaledPlayerVolume(i3) + offset);
-                if (offset2 < 0) {
-                    offset2 = 0;
+            for (int j = 0; j < sounds.size(); j++) {
+                int volume = (int) (sounds.getScaledPlayerVolume(j) + offset);
+                if (volume < 0) {
+                    volume = 0;
                 }
                 // Items 0 and 1 play through LoopedMediaPlayer and later items through
                 // LoopedTrackPlayer. A failed LoopedTrackPlayer is logged, and the item is still
                 // added with neither player set.
-                boolean useRawTrack = i3 > 1;
-                GroupedAudioPlayers playlistController = this.playlist;
-                Context applicationContext = getApplicationContext();
-                int resourceId = trackList.get(i3).soundId;
-                LoopedPlayer trackSource = LoopedPlayer.create(applicationContext, resourceId, useRawTrack);
-                float f = offset2;
-                int i4 = trackList.get(i3).soundPos;
-                boolean enabled = trackList.get(i3).play;
-                playlistController.add(trackSource, f, i4, enabled);
+                LoopedPlayer audioPlayer = LoopedPlayer.create(getApplicationContext(), sounds.get(j).soundId, j > 1);
+                this.playlist.add(audioPlayer, volume, sounds.get(j).soundPos, sounds.get(j).play);
             }
         } else {
-            for (int i5 = 0; i5 < trackList.size(); i5++) {
-                if (this.playlist.get(i5).play != trackList.get(i5).play) {
-                    this.playlist.get(i5).play = trackList.get(i5).play;
+            for (int j = 0; j < sounds.size(); j++) {
+                if (this.playlist.get(j).play != sounds.get(j).play) {
+                    this.playlist.get(j).play = sounds.get(j).play;
                     // When an item becomes disabled, every disabled item that is still playing is
                     // paused, not just this one.
-                    if (!this.playlist.get(i5).play) {
-                        GroupedAudioPlayers playlistController2 = this.playlist;
-                        synchronized (playlistController2) {
-                            for (int i6 = 0; i6 < playlistController2.size(); i6++) {
-                                GroupedAudioPlayers.AudioPlayerHolder item = playlistController2.get(i6);
+                    if (!this.playlist.get(j).play) {
+                        synchronized (this.playlist) {
+                            for (int k = 0; k < this.playlist.size(); k++) {
+                                GroupedAudioPlayers.AudioPlayerHolder item = this.playlist.get(k);
                                 if (item != null) {
-                                    LoopedPlayer audioPlaying = playlistController2.get(i6).audioPlayer;
-                                    if (!item.play && audioPlaying != null && audioPlaying.isPlaying()) {
-                                        audioPlaying.pause();
+                                    LoopedPlayer audioPlayer = item.audioPlayer;
+                                    if (!item.play && audioPlayer != null && audioPlayer.isPlaying()) {
+                                        audioPlayer.pause();
                                     }
                                 }
                             }
@@ -431,18 +415,18 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      * equals 1, and returns false otherwise without changing currentIndex.
      */
     public final boolean skipToNext() {
-        ArrayList arrayList = this.enabledFlags;
-        if (arrayList != null) {
-            byte enabledCount = 0;
-            for (int i = 0; i < arrayList.size(); i++) {
-                if (((Integer) arrayList.get(i)).intValue() == 1) {
-                    enabledCount = (byte) (enabledCount + 1);
+        ArrayList<Integer> flags = this.enabledFlags;
+        if (flags != null) {
+            int enabledCount = 0;
+            for (int i = 0; i < flags.size(); i++) {
+                if (flags.get(i) == 1) {
+                    enabledCount++;
                 }
             }
             if (enabledCount > 1) {
-                this.currentIndex = (this.currentIndex + 1) % arrayList.size();
+                this.currentIndex = (this.currentIndex + 1) % flags.size();
                 while (!isPlayableIndex(this.currentIndex)) {
-                    this.currentIndex = (this.currentIndex + 1) % arrayList.size();
+                    this.currentIndex = (this.currentIndex + 1) % flags.size();
                 }
                 this.nextSkipped = true;
                 return true;
@@ -455,25 +439,25 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      * Mirror of skipToNext: it steps backwards and wraps from index 0 to the last index.
      */
     public final void skipToPrevious() {
-        ArrayList arrayList = this.enabledFlags;
-        if (arrayList != null) {
-            byte enabledCount = 0;
-            for (int i = 0; i < arrayList.size(); i++) {
-                if (((Integer) arrayList.get(i)).intValue() == 1) {
-                    enabledCount = (byte) (enabledCount + 1);
+        ArrayList<Integer> flags = this.enabledFlags;
+        if (flags != null) {
+            int enabledCount = 0;
+            for (int i = 0; i < flags.size(); i++) {
+                if (flags.get(i) == 1) {
+                    enabledCount++;
                 }
             }
             if (enabledCount > 1) {
                 if (this.currentIndex == 0) {
-                    this.currentIndex = arrayList.size() - 1;
+                    this.currentIndex = flags.size() - 1;
                 } else {
-                    this.currentIndex = (this.currentIndex - 1) % arrayList.size();
+                    this.currentIndex = (this.currentIndex - 1) % flags.size();
                 }
                 while (!isPlayableIndex(this.currentIndex)) {
                     if (this.currentIndex == 0) {
-                        this.currentIndex = arrayList.size() - 1;
+                        this.currentIndex = flags.size() - 1;
                     } else {
-                        this.currentIndex = (this.currentIndex - 1) % arrayList.size();
+                        this.currentIndex = (this.currentIndex - 1) % flags.size();
                     }
                 }
                 this.previousSkipped = true;
@@ -493,8 +477,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         if (this.pausedByFocus) {
             return;
         }
-        if (this.mediaSessionHolder != null) {
-            this.mediaSessionHolder.setActive(true);
+        if (this.mediaSession != null) {
+            this.mediaSession.setActive(true);
         }
         this.playlist.start();
     }
@@ -526,8 +510,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         // 31. 1 resumes, and any other value is ignored.
         if (i == -3 || i == -2) {
             this.pausedByFocus = true;
-            if (this.mediaSessionHolder != null) {
-                this.mediaSessionHolder.setActive(false);
+            if (this.mediaSession != null) {
+                this.mediaSession.setActive(false);
             }
             this.playlist.pause();
             return;
@@ -543,8 +527,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             return;
         }
         this.pausedByFocus = false;
-        if (this.mediaSessionHolder != null) {
-            this.mediaSessionHolder.setActive(true);
+        if (this.mediaSession != null) {
+            this.mediaSession.setActive(true);
         }
         this.playlist.start();
     }
@@ -570,7 +554,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         this.handler.postDelayed(this.tickRunnable, 1000L);
         this.audioManager = (AudioManager) getSystemService("audio");
         this.audioManager.requestAudioFocus(this, 3, 1);
-        this.resourceNames = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.img_drawable_names)));
+        this.resourceNames = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.img_drawable_names)));
         this.notificationManager = (NotificationManager) getSystemService("notification");
     }
 
@@ -585,7 +569,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     }
 
     @Override // android.app.Service
-    public final int onStartCommand(Intent intent, int i, int i2) {
+    public final int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent or an already released service gets no notification and stops at once.
         if (intent == null || this.released.get()) {
             stopSelf();
@@ -639,12 +623,12 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         }
         // The session has no media button receiver. Its callbacks run on a Handler created on this
         // thread.
-        this.mediaSessionHolder = new MediaSessionCompat(this, "MusicService");
-        this.mediaSessionHolder.setMediaButtonReceiver(null);
-        this.mediaSessionHolder.setCallback(new MediaSessionCallback(this), new Handler());
-        MediaStyle compactActions = new MediaStyle();
-        compactActions.setMediaSession(this.mediaSessionHolder.getSessionToken());
-        notificationBuilder.setStyle(compactActions);
+        this.mediaSession = new MediaSessionCompat(this, "MusicService");
+        this.mediaSession.setMediaButtonReceiver(null);
+        this.mediaSession.setCallback(new MediaSessionCallback(this), new Handler());
+        MediaStyle mediaStyle = new MediaStyle();
+        mediaStyle.setMediaSession(this.mediaSession.getSessionToken());
+        notificationBuilder.setStyle(mediaStyle);
         notificationBuilder.setVisibility(1);
         // On API 29 and later the typed startForeground is tried first. If it throws
         // IllegalArgumentException, the untyped call is used.
@@ -699,19 +683,18 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     }
 
     /**
-     * i is in seconds. Only the main item's LoopedMediaPlayer can seek. Anything missing along the
+     * Only the main item's LoopedMediaPlayer can seek. Anything missing along the
      * chain makes this a no-op.
      */
-    public final void seekTo(int i) {
+    public final void seekTo(int seconds) {
         if (this.playlist == null || this.playlist.size() <= 1) {
             return;
         }
-        GroupedAudioPlayers arrayList = this.playlist;
-        LoopedPlayer trackSource;
-        if (arrayList.size() <= 1 || (trackSource = arrayList.get(1).audioPlayer) == null) {
+        LoopedPlayer audioPlayer;
+        if (this.playlist.size() <= 1 || (audioPlayer = this.playlist.get(1).audioPlayer) == null) {
             return;
         }
-        trackSource.setTrackPosition(i);
+        audioPlayer.setTrackPosition(seconds);
     }
 
     /**
@@ -719,8 +702,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      * 60 s with a fade active, the ratio is recomputed and the baseline reset, so later offsets
      * start from the current timer value.
      */
-    public final void updatePlaybackTiming(int i, int i2) {
-        this.playlist.setVolume(i, i2 + ((this.speedBaseline - this.sleepTimerSeconds) * this.speedFactor));
+    public final void updatePlaybackTiming(int index, int volume) {
+        this.playlist.setVolume(index, volume + ((this.speedBaseline - this.sleepTimerSeconds) * this.speedFactor));
         if (this.sleepTimerSeconds >= 60 || this.speedFactor == 0.0f) {
             return;
         }
@@ -753,54 +736,51 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      * order. The main-looper Handler is passed along to the task.
      */
     public final void updateMetadata() {
-        if (this.mediaSessionHolder == null) {
+        if (this.mediaSession == null) {
             return;
         }
-        if (this.metadataBundle == null) {
-            this.metadataBundle = new MediaMetadataCompat.Builder();
+        if (this.metadataBuilder == null) {
+            this.metadataBuilder = new MediaMetadataCompat.Builder();
         }
         this.executor.execute(new MetadataUpdateTask(8, this, new Handler(Looper.getMainLooper())));
     }
 
-    public final void updatePlaybackState(long j) {
+    public final void updatePlaybackState(long position) {
         // Seconds become milliseconds. -1 is passed through unchanged.
-        if (j != -1) {
-            j *= 1000;
+        if (position != -1) {
+            position *= 1000;
         }
-        NotificationCompat.Builder notificationBuilder = this.notificationBuilder;
-        notificationBuilder.setContentText(getTimerText());
-        if (this.mediaSessionHolder == null) {
+        this.notificationBuilder.setContentText(getTimerText());
+        if (this.mediaSession == null) {
             updateNotification();
             return;
         }
-        ArrayList arrayList = new ArrayList();
-        long j2 = 256;
+        ArrayList<PlaybackStateCompat.CustomAction> customActions = new ArrayList<>();
+        long actions = 256;
         if (this.premiumPurchased) {
-            j2 = 816;
+            actions = 816;
         }
-        arrayList.add(new PlaybackStateCompat.CustomAction.Builder("action4", "Timer", this.timerSetting != 3600 ? R.drawable.theme_ic_noti_minutes : R.drawable.theme_ic_noti_infinite).build());
-        arrayList.add(new PlaybackStateCompat.CustomAction.Builder("action5", "Repeat", this.slideshowEnabled ? R.drawable.theme_ic_noti_repeat : R.drawable.theme_ic_noti_norepeat).build());
+        customActions.add(new PlaybackStateCompat.CustomAction.Builder("action4", "Timer", this.timerSetting != 3600 ? R.drawable.theme_ic_noti_minutes : R.drawable.theme_ic_noti_infinite).build());
+        customActions.add(new PlaybackStateCompat.CustomAction.Builder("action5", "Repeat", this.slideshowEnabled ? R.drawable.theme_ic_noti_repeat : R.drawable.theme_ic_noti_norepeat).build());
         // Reports state 3 only when the session is active and no restart is pending. Otherwise it
         // reports 2.
-        int isActive = (!this.mediaSessionHolder.isActive() || this.needsRestart) ? 2 : 3;
+        int state = (!this.mediaSession.isActive() || this.needsRestart) ? 2 : 3;
         long elapsedRealtime = SystemClock.elapsedRealtime();
         // The timestamp lets controllers extrapolate the position at speed 1.0.
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
-                .setState(isActive, j, 1.0f, elapsedRealtime).setActions(j2);
-        for (Object customAction : arrayList) {
-            stateBuilder.addCustomAction((PlaybackStateCompat.CustomAction) customAction);
+                .setState(state, position, 1.0f, elapsedRealtime).setActions(actions);
+        for (PlaybackStateCompat.CustomAction customAction : customActions) {
+            stateBuilder.addCustomAction(customAction);
         }
-        this.mediaSessionHolder.setPlaybackState(stateBuilder.build());
-        if (this.metadataBundle != null) {
+        this.mediaSession.setPlaybackState(stateBuilder.build());
+        if (this.metadataBuilder != null) {
             long trackDurationSeconds = getTrackDurationSeconds();
             // Metadata and the notification refresh only when the main track has a known duration.
             if (trackDurationSeconds > 0L) {
                 if (this.metadataDirty) {
-                    MediaMetadataCompat.Builder metadataBundle = this.metadataBundle;
-                    long j3 = trackDurationSeconds * 1000L;
-                    metadataBundle.putLong("android.media.metadata.DURATION", j3);
+                    this.metadataBuilder.putLong("android.media.metadata.DURATION", trackDurationSeconds * 1000L);
                     try {
-                        this.mediaSessionHolder.setMetadata(this.metadataBundle.build());
+                        this.mediaSession.setMetadata(this.metadataBuilder.build());
                     } catch (Exception e) {
                         CatchException.logException(e);
                     }

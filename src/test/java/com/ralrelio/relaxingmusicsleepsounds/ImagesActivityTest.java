@@ -140,7 +140,7 @@ public class ImagesActivityTest {
         pause.performClick();
         assertTrue(a.isPaused && pause.isSelected());
         assertFalse(service.playlist.get(0).audioPlayer.isPlaying());
-        assertFalse(service.mediaSessionHolder.isActive());
+        assertFalse(service.mediaSession.isActive());
         pause.performClick();
         assertTrue(service.playlist.get(0).audioPlayer.isPlaying());
         assertFalse(pause.isSelected());

@@ -79,9 +79,9 @@ public class MusicServiceTest {
         assertEquals("Relaxing Sounds", notification().extras.getString(NotificationCompat.EXTRA_TITLE));
         assertEquals("Select timer", notification().extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());
         assertEquals("Timer Repeat", actions());
-        assertEquals(PlaybackStateCompat.STATE_PLAYING, service.mediaSessionHolder.getController().getPlaybackState().getState());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, service.mediaSession.getController().getPlaybackState().getState());
         // What the session was given (the framework session keeps it to itself under Robolectric).
-        MediaMetadataCompat metadata = service.metadataBundle.build();
+        MediaMetadataCompat metadata = service.metadataBuilder.build();
         assertFalse(service.metadataDirty);
         assertEquals("Rain", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
         assertNotNull(metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART));
@@ -203,7 +203,7 @@ public class MusicServiceTest {
         MediaSessionCallback callback = new MediaSessionCallback(service);
         callback.onPause();
         assertFalse(service.playlist.get(0).audioPlayer.isPlaying());
-        assertEquals(PlaybackStateCompat.STATE_PAUSED, service.mediaSessionHolder.getController().getPlaybackState().getState());
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, service.mediaSession.getController().getPlaybackState().getState());
         callback.onPlay();
         assertTrue(service.playlist.get(0).audioPlayer.isPlaying());
         callback.onSkipToNext();
@@ -249,9 +249,9 @@ public class MusicServiceTest {
         service.fadeOutAndStop(false);
         service.fadeOutAndStop(true);
         assertFalse(main.isPlaying());
-        assertNotNull(service.mediaSessionHolder);
+        assertNotNull(service.mediaSession);
         Harness.advance(1);
-        assertNull(service.mediaSessionHolder);
+        assertNull(service.mediaSession);
         assertNull(notification());
         assertTrue(shadowOf(service).isStoppedBySelf());
         service.playAt(2);
