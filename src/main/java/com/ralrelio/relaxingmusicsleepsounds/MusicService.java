@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
@@ -17,6 +18,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -123,15 +125,15 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     /**
      * Hours are dropped rather than carried, so 3725 gives "02:05".
      */
-    public static String formatMinutesSeconds(int i) {
-        return String.format("%02d:%02d", Integer.valueOf((i / 60) % 60), Integer.valueOf(i % 60));
+    public static String formatMinutesSeconds(int seconds) {
+        return String.format("%02d:%02d", (seconds / 60) % 60, seconds % 60);
     }
 
     /**
      * Hours are not wrapped, so 3725 gives "01:02:05" and 90000 gives "25:00:00".
      */
-    public static String formatHoursMinutesSeconds(int i) {
-        return String.format("%02d:%02d:%02d", Integer.valueOf((i / 60) / 60), Integer.valueOf((i / 60) % 60), Integer.valueOf(i % 60));
+    public static String formatHoursMinutesSeconds(int seconds) {
+        return String.format("%02d:%02d:%02d", (seconds / 60) / 60, (seconds / 60) % 60, seconds % 60);
     }
 
     /**
@@ -149,10 +151,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         IntentFilter filter = new IntentFilter();
         intent.setAction("action4");
         intent.setPackage(getPackageName());
-        PendingIntent timerBroadcastPi = PendingIntent.getBroadcast(this, 10001, intent, 201326592);
+        PendingIntent timerBroadcastPi = PendingIntent.getBroadcast(this, 10001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         intent.setAction("action5");
         intent.setPackage(getPackageName());
-        PendingIntent repeatBroadcastPi = PendingIntent.getBroadcast(this, 10002, intent, 201326592);
+        PendingIntent repeatBroadcastPi = PendingIntent.getBroadcast(this, 10002, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Timer must be added before Repeat. The compact indices below count on Timer being action
         // 0 and Repeat action 1.
         this.notificationBuilder.addAction(this.timerSetting != 3600 ? R.drawable.theme_ic_noti_minutes : R.drawable.theme_ic_noti_infinite, "Timer", timerBroadcastPi);
@@ -162,11 +164,11 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         if (this.premiumPurchased) {
             intent.setAction("action1");
             intent.setPackage(getPackageName());
-            PendingIntent prevPi = PendingIntent.getBroadcast(this, 10003, intent, 201326592);
+            PendingIntent prevPi = PendingIntent.getBroadcast(this, 10003, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             intent.setAction("action2");
-            PendingIntent stopPi = PendingIntent.getBroadcast(this, 10004, intent, 201326592);
+            PendingIntent stopPi = PendingIntent.getBroadcast(this, 10004, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             intent.setAction("action3");
-            PendingIntent nextPi = PendingIntent.getBroadcast(this, 10005, intent, 201326592);
+            PendingIntent nextPi = PendingIntent.getBroadcast(this, 10005, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             this.notificationBuilder.addAction(R.drawable.theme_ic_noti_left, "Previous", prevPi);
             this.notificationBuilder.addAction(R.drawable.theme_ic_noti_stop, "Stop", stopPi);
             this.notificationBuilder.addAction(R.drawable.theme_ic_noti_right, "Next", nextPi);
@@ -189,7 +191,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         // registration even if the premium flag has changed since.
         if (this.receiver == null) {
             this.receiver = new ScreenReceiver(5, this);
-            ContextCompat.registerReceiver(this, this.receiver, filter, 4);
+            ContextCompat.registerReceiver(this, this.receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             this.receiverRegistered = true;
         }
         updateNotification();
@@ -346,8 +348,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         this.activityIntent.putExtra("mPosition", this.currentIndex);
         // The old PendingIntent with this request code is cancelled first, so the new one carries
         // the updated mPosition extra.
-        PendingIntent.getActivity(this, this.requestCode, this.activityIntent, 335544320).cancel();
-        this.contentPendingIntent = PendingIntent.getActivity(this, this.requestCode, this.activityIntent, 201326592);
+        PendingIntent.getActivity(this, this.requestCode, this.activityIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE).cancel();
+        this.contentPendingIntent = PendingIntent.getActivity(this, this.requestCode, this.activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         this.notificationBuilder.setContentIntent(this.contentPendingIntent);
         updateNotification();
         PlayersGroupSettings sounds = new PlayersGroupSettings(this);
@@ -469,11 +471,11 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      * The track is switched even while focus is lost. Playback itself then waits for the focus
      * gain in onAudioFocusChange.
      */
-    public final void playAt(int i) {
+    public final void playAt(int index) {
         if (this.released.get()) {
             return;
         }
-        setCurrentTrack(i);
+        setCurrentTrack(index);
         if (this.pausedByFocus) {
             return;
         }
@@ -505,17 +507,17 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     }
 
     @Override // android.media.AudioManager.OnAudioFocusChangeListener
-    public final void onAudioFocusChange(int i) {
-        // -3 and -2 pause and mark the pause as caused by focus. -1 stops the service only on API
-        // 31. 1 resumes, and any other value is ignored.
-        if (i == -3 || i == -2) {
+    public final void onAudioFocusChange(int focusChange) {
+        // A transient loss pauses and marks the pause as caused by focus. A full loss stops the
+        // service only on API 31. A gain resumes, and any other value is ignored.
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             this.pausedByFocus = true;
             if (this.mediaSession != null) {
                 this.mediaSession.setActive(false);
             }
             this.playlist.pause();
             return;
-        } else if (i == -1) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             if (Build.VERSION.SDK_INT == 31) {
                 // needsRestart makes updatePlaybackState report the paused state from now on.
                 this.needsRestart = true;
@@ -523,7 +525,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 return;
             }
             return;
-        } else if (i != 1) {
+        } else if (focusChange != AudioManager.AUDIOFOCUS_GAIN) {
             return;
         }
         this.pausedByFocus = false;
@@ -552,10 +554,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         // Removing first keeps the ticker from being posted twice.
         this.handler.removeCallbacks(this.tickRunnable);
         this.handler.postDelayed(this.tickRunnable, 1000L);
-        this.audioManager = (AudioManager) getSystemService("audio");
-        this.audioManager.requestAudioFocus(this, 3, 1);
+        this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         this.resourceNames = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.img_drawable_names)));
-        this.notificationManager = (NotificationManager) getSystemService("notification");
+        this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @Override // android.app.Service
@@ -573,17 +575,17 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         // A null intent or an already released service gets no notification and stops at once.
         if (intent == null || this.released.get()) {
             stopSelf();
-            return 2;
+            return START_NOT_STICKY;
         }
         Context applicationContext = getApplicationContext();
         HashMap cache = ResourceHelper.cache;
-        this.slideshowEnabled = applicationContext.getSharedPreferences("RMpreferences", 0).getBoolean("startSlideshow", true);
+        this.slideshowEnabled = applicationContext.getSharedPreferences("RMpreferences", Context.MODE_PRIVATE).getBoolean("startSlideshow", true);
         Bundle extras = intent.getExtras();
         if (extras != null) {
             this.premiumPurchased = extras.getBoolean("isPremiumPurchased", false);
         }
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel notificationChannel = new NotificationChannel("RelaxingMusicsChannel", "MusicService", 2);
+            NotificationChannel notificationChannel = new NotificationChannel("RelaxingMusicsChannel", "MusicService", NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setDescription("");
             notificationChannel.setSound(null, null);
             notificationChannel.enableLights(false);
@@ -597,13 +599,13 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         this.activityIntent.putExtra("fromNotifi", true);
         this.activityIntent.putExtra("mPosition", 0);
         if (Build.VERSION.SDK_INT >= 26) {
-            this.activityIntent.putExtra("android.provider.extra.CHANNEL_ID", "RelaxingMusicsChannel");
-            this.activityIntent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+            this.activityIntent.putExtra(Settings.EXTRA_CHANNEL_ID, "RelaxingMusicsChannel");
+            this.activityIntent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
         }
         // Any earlier PendingIntent with this request code is cancelled so the new one takes the
         // current extras.
-        PendingIntent.getActivity(this, this.requestCode, this.activityIntent, 335544320).cancel();
-        this.contentPendingIntent = PendingIntent.getActivity(this, this.requestCode, this.activityIntent, 201326592);
+        PendingIntent.getActivity(this, this.requestCode, this.activityIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE).cancel();
+        this.contentPendingIntent = PendingIntent.getActivity(this, this.requestCode, this.activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "RelaxingMusicsChannel");
         notificationBuilder.setContentTitle(getString(R.string.app_name));
         notificationBuilder.setContentText(getTimerText());
@@ -612,9 +614,9 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         // updateNotification.
         notificationBuilder.setOngoing(true);
         notificationBuilder.setContentIntent(this.contentPendingIntent);
-        notificationBuilder.setPriority(1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         this.notificationBuilder = notificationBuilder;
-        notificationBuilder.setCategory("transport");
+        notificationBuilder.setCategory(NotificationCompat.CATEGORY_TRANSPORT);
         notificationBuilder.setSmallIcon(R.drawable.ic_music_noti);
         if (Build.VERSION.SDK_INT < 26) {
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), 2131689472));
@@ -629,14 +631,14 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         MediaStyle mediaStyle = new MediaStyle();
         mediaStyle.setMediaSession(this.mediaSession.getSessionToken());
         notificationBuilder.setStyle(mediaStyle);
-        notificationBuilder.setVisibility(1);
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         // On API 29 and later the typed startForeground is tried first. If it throws
         // IllegalArgumentException, the untyped call is used.
         if (Build.VERSION.SDK_INT >= 29) {
             try {
                 // The id 31071973 must match updateNotification and releaseResources, or the
                 // foreground notification is not the one that gets updated and cancelled.
-                startForeground(31071973, notificationBuilder.build(), 2);
+                startForeground(31071973, notificationBuilder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             } catch (IllegalArgumentException ignored) {
                 startForeground(31071973, this.notificationBuilder.build());
             }
@@ -646,7 +648,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         // The builder's actions are still empty at this point, so no clear is needed before
         // registering.
         registerActionReceiver();
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override // android.app.Service
@@ -664,14 +666,14 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      * 0 or values above 60 turn the fade off. Values below 60 start a fade when a playlist exists.
      * Exactly 60 leaves speedFactor unchanged.
      */
-    public final void setSleepTimer(int i) {
-        this.sleepTimerSeconds = i;
-        this.timerSetting = i;
-        if (i == 0) {
+    public final void setSleepTimer(int seconds) {
+        this.sleepTimerSeconds = seconds;
+        this.timerSetting = seconds;
+        if (seconds == 0) {
             this.speedFactor = 0.0f;
-        } else if (i > 60) {
+        } else if (seconds > 60) {
             this.speedFactor = 0.0f;
-        } else if (i < 60 && this.playlist != null) {
+        } else if (seconds < 60 && this.playlist != null) {
             this.speedFactor = computeSpeedRatio();
             this.speedBaseline = this.sleepTimerSeconds;
         }
@@ -756,15 +758,16 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             return;
         }
         ArrayList<PlaybackStateCompat.CustomAction> customActions = new ArrayList<>();
-        long actions = 256;
+        long actions = PlaybackStateCompat.ACTION_SEEK_TO;
         if (this.premiumPurchased) {
-            actions = 816;
+            actions = PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SEEK_TO
+                    | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
         }
         customActions.add(new PlaybackStateCompat.CustomAction.Builder("action4", "Timer", this.timerSetting != 3600 ? R.drawable.theme_ic_noti_minutes : R.drawable.theme_ic_noti_infinite).build());
         customActions.add(new PlaybackStateCompat.CustomAction.Builder("action5", "Repeat", this.slideshowEnabled ? R.drawable.theme_ic_noti_repeat : R.drawable.theme_ic_noti_norepeat).build());
-        // Reports state 3 only when the session is active and no restart is pending. Otherwise it
-        // reports 2.
-        int state = (!this.mediaSession.isActive() || this.needsRestart) ? 2 : 3;
+        // Reports playing only when the session is active and no restart is pending. Otherwise it
+        // reports paused.
+        int state = (!this.mediaSession.isActive() || this.needsRestart) ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_PLAYING;
         long elapsedRealtime = SystemClock.elapsedRealtime();
         // The timestamp lets controllers extrapolate the position at speed 1.0.
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
@@ -778,7 +781,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             // Metadata and the notification refresh only when the main track has a known duration.
             if (trackDurationSeconds > 0L) {
                 if (this.metadataDirty) {
-                    this.metadataBuilder.putLong("android.media.metadata.DURATION", trackDurationSeconds * 1000L);
+                    this.metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, trackDurationSeconds * 1000L);
                     try {
                         this.mediaSession.setMetadata(this.metadataBuilder.build());
                     } catch (Exception e) {
