@@ -28,14 +28,13 @@ public class ClickHandler implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MainActivity a = activity;
         switch (kind) {
             case 0:
             case 1:
-                disableAds(a);
+                disableAds(activity);
                 break;
             case 2:
-                showLanguages(a);
+                showLanguages(activity);
                 break;
             case 3:
                 ((View) view.getParent()).setVisibility(View.GONE);
@@ -43,46 +42,46 @@ public class ClickHandler implements View.OnClickListener {
             case 4:
                 int id = view.getId();
                 if (id == R.id.btnOptions) {
-                    a.showOptionsDialog();
+                    activity.showOptionsDialog();
                 } else if (id == R.id.button_PLAY) {
-                    a.showAdThenOpen(MainActivity.INITIAL_STATE, a.lastPosition);
+                    activity.showAdThenOpen(MainActivity.INITIAL_STATE, activity.lastPosition);
                 } else if (id == R.id.button_STOP) {
-                    a.stopService(new Intent(a, MusicService.class));
+                    activity.stopService(new Intent(activity, MusicService.class));
                 } else if (id == R.id.button_VOLUME) {
-                    a.soundPlayer.controlSysVolume(0, false, false);
+                    activity.soundPlayer.controlSysVolume(0, false, false);
                 } else if (id == R.id.btnShare) {
-                    a.shareApp();
+                    activity.shareApp();
                 } else if (id == R.id.btnRate) {
-                    a.showRatingDialog();
+                    activity.showRatingDialog();
                 } else if (id == R.id.btnMore) {
-                    a.openStorePage();
+                    activity.openStorePage();
                 }
                 break;
         }
     }
 
     /** Asks the store to remove the ads; unlocked only when it answers that they were bought. */
-    public static void disableAds(MainActivity a) {
-        if (a.premiumStatus.purchase(a)) {
-            a.adConfig.adsDisabled = true;
+    public static void disableAds(MainActivity activity) {
+        if (activity.premiumStatus.purchase(activity)) {
+            activity.adConfig.adsDisabled = true;
         } else {
-            a.showToast(a.getString(R.string.purchase_not_completed), android.widget.Toast.LENGTH_LONG);
+            activity.showToast(activity.getString(R.string.purchase_not_completed), android.widget.Toast.LENGTH_LONG);
         }
     }
 
     /** The list of languages, the current one marked; picking one applies it. */
-    public static void showLanguages(MainActivity a) {
-        LangListAdapter adapter = new LangListAdapter(a, R.layout.lang_list_item, a.localeSettings);
-        new AlertDialog.Builder(a)
+    public static void showLanguages(MainActivity activity) {
+        LangListAdapter adapter = new LangListAdapter(activity, R.layout.lang_list_item, activity.localeSettings);
+        new AlertDialog.Builder(activity)
                 .setTitle(R.string.MAS_settings_option_choose_language)
-                .setSingleChoiceItems(adapter, a.localeSettings.selectedItem, (dialog, which) -> {
-                    Locale locale = a.localeSettings.langList.get(which).langListLocale;
-                    a.localeSettings.selectedItem = which;
-                    a.language = locale.getLanguage();
-                    a.country = locale.getCountry();
-                    LocaleManager.setLanguage(a, a.language, a.country);
+                .setSingleChoiceItems(adapter, activity.localeSettings.selectedItem, (dialog, which) -> {
+                    Locale locale = activity.localeSettings.langList.get(which).langListLocale;
+                    activity.localeSettings.selectedItem = which;
+                    activity.language = locale.getLanguage();
+                    activity.country = locale.getCountry();
+                    LocaleManager.setLanguage(activity, activity.language, activity.country);
                     dialog.dismiss();
-                    a.recreate();
+                    activity.recreate();
                 })
                 .show();
     }

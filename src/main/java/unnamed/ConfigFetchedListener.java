@@ -16,12 +16,11 @@ public class ConfigFetchedListener implements SuccessListener {
 
     @Override
     public void onSuccess(Object result) {
-        MainActivity a = activity;
-        a.transitionInterstitialEnabled = a.remoteConfig.getBoolean("transition_interstitial_enable");
-        a.lowerBannerEnabled = a.remoteConfig.getBoolean("lower_banner_enable");
-        a.changeSmartBannerToNativeBanner = a.remoteConfig.getBoolean("change_smart_banner_to_native_banner");
-        a.lowerBannerIdChoice = a.remoteConfig.getLong("lower_banner_id_choice");
-        a.interstitialIdChoice = a.remoteConfig.getLong("interstitial_id_choice");
-        a.tryRunReady(false, true);
+        activity.transitionInterstitialEnabled = activity.remoteConfig.getBoolean("transition_interstitial_enable");
+        activity.lowerBannerEnabled = activity.remoteConfig.getBoolean("lower_banner_enable");
+        activity.changeSmartBannerToNativeBanner = activity.remoteConfig.getBoolean("change_smart_banner_to_native_banner");
+        activity.lowerBannerIdChoice = activity.remoteConfig.getLong("lower_banner_id_choice");
+        activity.interstitialIdChoice = activity.remoteConfig.getLong("interstitial_id_choice");
+        activity.tryRunReady(false, true);
     }
 }

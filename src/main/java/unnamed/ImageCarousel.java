@@ -23,17 +23,16 @@ public class ImageCarousel {
 
     /** The screen and the service move to the sound at this index of the full lists. */
     public void select(int index) {
-        ImagesActivity a = activity;
-        a.position = index;
-        a.isPaused = false;
-        a.findViewById(R.id.pause_toggle_button).setSelected(false);
-        a.updateSoundViews(true);
-        a.updateFavoriteButton();
-        a.scheduleUiRefresh();
-        if (a.isBound) {
-            a.musicService.playAt(index);
+        activity.position = index;
+        activity.isPaused = false;
+        activity.findViewById(R.id.pause_toggle_button).setSelected(false);
+        activity.updateSoundViews(true);
+        activity.updateFavoriteButton();
+        activity.scheduleUiRefresh();
+        if (activity.isBound) {
+            activity.musicService.playAt(index);
         }
-        a.scrollToSelected((char) 1);
+        activity.scrollToSelected((char) 1);
     }
 
     public void release() {

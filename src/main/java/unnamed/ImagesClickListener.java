@@ -27,62 +27,61 @@ public class ImagesClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ImagesActivity a = activity;
         switch (kind) {
             case 0:
-                if (a.favorites.contains(a.position)) {
-                    a.favorites.remove(Integer.valueOf(a.position));
+                if (activity.favorites.contains(activity.position)) {
+                    activity.favorites.remove(Integer.valueOf(activity.position));
                 } else {
-                    a.favorites.add(a.position);
+                    activity.favorites.add(activity.position);
                 }
-                LikeList.saveLikeListInSharedPreferences(a, a.favorites);
-                a.updateFavoriteButton();
+                LikeList.saveLikeListInSharedPreferences(activity, activity.favorites);
+                activity.updateFavoriteButton();
                 break;
             case 1:
             case 2:
-                a.toggleTimer();
+                activity.toggleTimer();
                 break;
             case 3:
-                a.showMessage(a.soundTitles.get(a.position) + " - " + a.getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME, 3);
+                activity.showMessage(activity.soundTitles.get(activity.position) + " - " + activity.getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME, 3);
                 break;
             case 4:
-                a.isPaused = !a.isPaused;
-                if (a.isBound) {
-                    if (a.isPaused) {
-                        MediaSessionCallback.pause(a.musicService);
+                activity.isPaused = !activity.isPaused;
+                if (activity.isBound) {
+                    if (activity.isPaused) {
+                        MediaSessionCallback.pause(activity.musicService);
                     } else {
-                        a.musicService.playAt(a.position);
+                        activity.musicService.playAt(activity.position);
                     }
                 }
-                view.setSelected(a.isPaused);
+                view.setSelected(activity.isPaused);
                 break;
             case 5:
-                a.startActivity(new Intent(Settings.ACTION_SOUND_SETTINGS));
+                activity.startActivity(new Intent(Settings.ACTION_SOUND_SETTINGS));
                 break;
             case 6:
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                share.putExtra(Intent.EXTRA_SUBJECT, a.getString(R.string.app_name));
-                share.putExtra(Intent.EXTRA_TEXT, a.getString(R.string.app_name) + ": " + a.soundTitles.get(a.position)
-                        + "\n" + a.getString(R.string.MAS_play_store_link_part2) + a.getPackageName());
-                a.startActivity(Intent.createChooser(share, a.getString(R.string.MAS_msg_share_app_with)));
+                share.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+                share.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.app_name) + ": " + activity.soundTitles.get(activity.position)
+                        + "\n" + activity.getString(R.string.MAS_play_store_link_part2) + activity.getPackageName());
+                activity.startActivity(Intent.createChooser(share, activity.getString(R.string.MAS_msg_share_app_with)));
                 break;
             case 7:
             case 9:
-                a.setAsType = kind == 7 ? 2 : 4;
-                if (a.hasStoragePermission()) {
-                    a.checkWriteSettings();
+                activity.setAsType = kind == 7 ? 2 : 4;
+                if (activity.hasStoragePermission()) {
+                    activity.checkWriteSettings();
                 } else {
-                    ActivityCompat.requestPermissions(a, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
                 }
                 break;
             case 8:
-                a.isRepeat = !a.isRepeat;
-                AppUtils.saveRepeat(a, a.isRepeat);
-                if (a.isBound) {
-                    a.musicService.setRepeat(a.isRepeat);
+                activity.isRepeat = !activity.isRepeat;
+                AppUtils.saveRepeat(activity, activity.isRepeat);
+                if (activity.isBound) {
+                    activity.musicService.setRepeat(activity.isRepeat);
                 }
-                a.updateTimerViews();
+                activity.updateTimerViews();
                 break;
         }
     }

@@ -18,25 +18,24 @@ public class MainTask implements Runnable {
 
     @Override
     public void run() {
-        MainActivity a = activity;
         switch (kind) {
             case 0:
-                if (a.interstitialAd != null && !a.adConfig.adsDisabled) {
-                    a.interstitialAd.show(a);
+                if (activity.interstitialAd != null && !activity.adConfig.adsDisabled) {
+                    activity.interstitialAd.show(activity);
                 }
                 break;
             case 1:
-                a.tryRunReady(true, true);
+                activity.tryRunReady(true, true);
                 break;
             case 2:
-                if (a.animatedButton != null) {
-                    a.animatedButton.animate().rotationBy(360f).setDuration(1500L);
+                if (activity.animatedButton != null) {
+                    activity.animatedButton.animate().rotationBy(360f).setDuration(1500L);
                 }
-                a.mainHandler.postDelayed(this, 6000L);
+                activity.mainHandler.postDelayed(this, 6000L);
                 break;
             case 3:
-                a.cancelPendingAd();
-                a.openImagesActivity(a.lastType, a.lastPosition);
+                activity.cancelPendingAd();
+                activity.openImagesActivity(activity.lastType, activity.lastPosition);
                 break;
         }
     }

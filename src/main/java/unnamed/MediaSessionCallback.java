@@ -26,12 +26,12 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
         pause(service);
     }
 
-    public static void pause(MusicService s) {
-        if (s.mediaSession != null) {
-            s.mediaSession.setActive(false);
+    public static void pause(MusicService service) {
+        if (service.mediaSession != null) {
+            service.mediaSession.setActive(false);
         }
-        s.playlist.pause();
-        s.updatePlaybackState(s.getCurrentPositionSeconds());
+        service.playlist.pause();
+        service.updatePlaybackState(service.getCurrentPositionSeconds());
     }
 
     @Override

@@ -29,29 +29,28 @@ public class MenuChoiceListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        MainActivity a = activity;
         int icon = menu.menuListArray.get(which).listItemImage;
         if (icon == R.drawable.custom_actionbar_new) {
-            ClickHandler.showLanguages(a);
+            ClickHandler.showLanguages(activity);
         } else if (icon == R.drawable.custom_actionbar_about) {
-            message(a.getString(R.string.MAS_settings_option_about), a.getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME);
+            message(activity.getString(R.string.MAS_settings_option_about), activity.getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME);
         } else if (icon == R.drawable.custom_actionbar_help) {
-            message(a.getString(R.string.MAS_settings_option_help), a.getString(R.string.help_text));
+            message(activity.getString(R.string.MAS_settings_option_help), activity.getString(R.string.help_text));
         } else if (icon == R.drawable.custom_actionbar_choose_excluded_countries) {
-            message(a.getString(R.string.MAS_settings_option_excluded_countries), a.getString(a.regionRestricted
-                    ? R.string.region_restricted : R.string.region_not_restricted, LocaleManager.getSystemCountry(a)));
+            message(activity.getString(R.string.MAS_settings_option_excluded_countries), activity.getString(activity.regionRestricted
+                    ? R.string.region_restricted : R.string.region_not_restricted, LocaleManager.getSystemCountry(activity)));
         } else if (icon == R.drawable.custom_actionbar_feedback || icon == R.drawable.custom_actionbar_contact) {
-            MainActivity.sendFeedbackEmail(a, "");
+            MainActivity.sendFeedbackEmail(activity, "");
         } else if (icon == R.drawable.custom_actionbar_rate) {
-            a.showRatingDialog();
+            activity.showRatingDialog();
         } else if (icon == R.drawable.custom_actionbar_share) {
-            a.shareApp();
+            activity.shareApp();
         } else if (icon == R.drawable.custom_actionbar_try_our_others_apps) {
-            a.openStorePage();
+            activity.openStorePage();
         } else if (icon == R.drawable.custom_actionbar_battery_optimizations_settings) {
-            a.startActivity(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
+            activity.startActivity(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
         } else if (icon == R.drawable.custom_actionbar_disable_ads) {
-            ClickHandler.disableAds(a);
+            ClickHandler.disableAds(activity);
         }
     }
 

@@ -49,44 +49,42 @@ public class MergeCallback implements FFmpegSessionCompleteCallback {
     }
 
     private void finish(boolean made) {
-        ImagesActivity a = activity;
         if (progress.progressDialog != null && progress.progressDialog.isShowing()) {
             progress.progressDialog.dismiss();
         }
-        a.ffmpegSessionId = 0;
+        activity.ffmpegSessionId = 0;
         Uri uri = null;
-        if (made && !a.isFinishing()) {
-            String title = (String) a.soundTitles.get(position);
-            File tagged = a.createTempRingtone(new File(outputPath), title);
+        if (made && !activity.isFinishing()) {
+            String title = (String) activity.soundTitles.get(position);
+            File tagged = activity.createTempRingtone(new File(outputPath), title);
             if (tagged != null) {
                 uri = addToMediaStore(tagged, title);
             }
         }
         if (uri == null) {
-            a.showMessageRes(R.string.merge_failed, 3);
+            activity.showMessageRes(R.string.merge_failed, 3);
             return;
         }
-        int type = a.setAsType == 4 ? RingtoneManager.TYPE_ALARM
-                : a.setAsType == 3 ? RingtoneManager.TYPE_NOTIFICATION : RingtoneManager.TYPE_RINGTONE;
-        RingtoneManager.setActualDefaultRingtoneUri(a, type, uri);
-        a.newRingtoneUri = uri;
-        a.showMessage(a.getSetAsLabel() + ": " + a.soundTitles.get(position), 3);
+        int type = activity.setAsType == 4 ? RingtoneManager.TYPE_ALARM
+                : activity.setAsType == 3 ? RingtoneManager.TYPE_NOTIFICATION : RingtoneManager.TYPE_RINGTONE;
+        RingtoneManager.setActualDefaultRingtoneUri(activity, type, uri);
+        activity.newRingtoneUri = uri;
+        activity.showMessage(activity.getSetAsLabel() + ": " + activity.soundTitles.get(position), 3);
     }
 
     private Uri addToMediaStore(File file, String title) {
-        ImagesActivity a = activity;
-        String folder = a.setAsType == 4 ? Environment.DIRECTORY_ALARMS
-                : a.setAsType == 3 ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES;
-        ContentResolver resolver = a.getContentResolver();
+        String folder = activity.setAsType == 4 ? Environment.DIRECTORY_ALARMS
+                : activity.setAsType == 3 ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES;
+        ContentResolver resolver = activity.getContentResolver();
         Uri collection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String name = "RelaxingSounds_" + position + ".ogg";
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, title);
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/ogg");
-        values.put(MediaStore.Audio.Media.IS_RINGTONE, a.setAsType == 2);
-        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, a.setAsType == 3);
-        values.put(MediaStore.Audio.Media.IS_ALARM, a.setAsType == 4);
+        values.put(MediaStore.Audio.Media.IS_RINGTONE, activity.setAsType == 2);
+        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, activity.setAsType == 3);
+        values.put(MediaStore.Audio.Media.IS_ALARM, activity.setAsType == 4);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         try {
             File target = file;

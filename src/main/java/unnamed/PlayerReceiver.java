@@ -22,30 +22,29 @@ public class PlayerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ImagesActivity a = activity;
-        int position = intent.getIntExtra("position", a.position);
-        if (position >= 0 && position != a.position) {
-            a.position = position;
-            a.updateSoundViews(true);
-            a.updateFavoriteButton();
-            a.scheduleUiRefresh();
-            a.scrollToSelected((char) 1);
+        int position = intent.getIntExtra("position", activity.position);
+        if (position >= 0 && position != activity.position) {
+            activity.position = position;
+            activity.updateSoundViews(true);
+            activity.updateFavoriteButton();
+            activity.scheduleUiRefresh();
+            activity.scrollToSelected((char) 1);
         }
-        a.timerState = intent.getIntExtra("timer", 0);
-        a.updateTimerViews();
-        if (a.timerState != 0) {
-            a.timerText.setText(MusicService.formatHoursMinutesSeconds(a.timerState));
+        activity.timerState = intent.getIntExtra("timer", 0);
+        activity.updateTimerViews();
+        if (activity.timerState != 0) {
+            activity.timerText.setText(MusicService.formatHoursMinutesSeconds(activity.timerState));
         }
-        a.trackDuration = Math.max(intent.getIntExtra("trackDuration", 0), 0);
-        a.timeToTrackEnd = Math.max(intent.getIntExtra("timeToTrackEnd", 0), 0);
-        a.trackSeekBar.setMax(a.trackDuration);
-        a.trackSeekBar.setProgress(a.trackDuration - a.timeToTrackEnd);
-        a.trackTimeText.setText(MusicService.formatMinutesSeconds(a.trackDuration));
-        a.isPaused = intent.getBooleanExtra("paused", a.isPaused);
-        a.findViewById(R.id.pause_toggle_button).setSelected(a.isPaused);
-        a.isRepeat = intent.getBooleanExtra("repeat", a.isRepeat);
-        if (a.repeatButton != null) {
-            a.repeatButton.setSelected(a.isRepeat);
+        activity.trackDuration = Math.max(intent.getIntExtra("trackDuration", 0), 0);
+        activity.timeToTrackEnd = Math.max(intent.getIntExtra("timeToTrackEnd", 0), 0);
+        activity.trackSeekBar.setMax(activity.trackDuration);
+        activity.trackSeekBar.setProgress(activity.trackDuration - activity.timeToTrackEnd);
+        activity.trackTimeText.setText(MusicService.formatMinutesSeconds(activity.trackDuration));
+        activity.isPaused = intent.getBooleanExtra("paused", activity.isPaused);
+        activity.findViewById(R.id.pause_toggle_button).setSelected(activity.isPaused);
+        activity.isRepeat = intent.getBooleanExtra("repeat", activity.isRepeat);
+        if (activity.repeatButton != null) {
+            activity.repeatButton.setSelected(activity.isRepeat);
         }
     }
 }

@@ -19,46 +19,45 @@ public class ProgressTicker implements Runnable {
 
     @Override
     public void run() {
-        MusicService s = service;
-        if (s.released.get()) {
+        if (service.released.get()) {
             return;
         }
-        boolean paused = s.mediaSession == null || !s.mediaSession.isActive();
-        if (s.sleepTimerSeconds > 0) {
-            s.sleepTimerSeconds--;
-            if (s.sleepTimerSeconds == 0) {
-                s.fadeOutAndStop(false);
+        boolean paused = service.mediaSession == null || !service.mediaSession.isActive();
+        if (service.sleepTimerSeconds > 0) {
+            service.sleepTimerSeconds--;
+            if (service.sleepTimerSeconds == 0) {
+                service.fadeOutAndStop(false);
                 return;
             }
-            if (s.speedFactor != 0.0f) {
-                s.playlist.updateVolume(s.speedFactor);
-            } else if (s.sleepTimerSeconds <= 60) {
+            if (service.speedFactor != 0.0f) {
+                service.playlist.updateVolume(service.speedFactor);
+            } else if (service.sleepTimerSeconds <= 60) {
                 // The last minute: from now on every player steps down once a second.
-                s.speedFactor = s.computeSpeedRatio();
-                s.speedBaseline = s.sleepTimerSeconds;
+                service.speedFactor = service.computeSpeedRatio();
+                service.speedBaseline = service.sleepTimerSeconds;
             }
         }
-        if (s.slideshowEnabled && !paused) {
+        if (service.slideshowEnabled && !paused) {
             // repeatPosition counts down the seconds left in the main track.
-            if (s.repeatPosition <= 0) {
-                s.repeatPosition = s.getRemainingSeconds();
-            } else if (--s.repeatPosition == 0 && s.skipToNext()) {
-                s.playAt(s.currentIndex);
+            if (service.repeatPosition <= 0) {
+                service.repeatPosition = service.getRemainingSeconds();
+            } else if (--service.repeatPosition == 0 && service.skipToNext()) {
+                service.playAt(service.currentIndex);
             }
         }
-        int position = s.getCurrentPositionSeconds();
-        if (s.notificationBuilder != null) {
-            s.updatePlaybackState(position);
+        int position = service.getCurrentPositionSeconds();
+        if (service.notificationBuilder != null) {
+            service.updatePlaybackState(position);
         }
-        Intent state = s.broadcastIntent;
-        state.setPackage(s.getPackageName());
-        state.putExtra("position", s.currentIndex);
-        state.putExtra("timer", s.sleepTimerSeconds);
-        state.putExtra("trackDuration", s.getTrackDurationSeconds());
-        state.putExtra("timeToTrackEnd", s.getRemainingSeconds());
+        Intent state = service.broadcastIntent;
+        state.setPackage(service.getPackageName());
+        state.putExtra("position", service.currentIndex);
+        state.putExtra("timer", service.sleepTimerSeconds);
+        state.putExtra("trackDuration", service.getTrackDurationSeconds());
+        state.putExtra("timeToTrackEnd", service.getRemainingSeconds());
         state.putExtra("paused", paused);
-        state.putExtra("repeat", s.slideshowEnabled);
-        s.sendBroadcast(state);
-        s.handler.postDelayed(this, 1000L);
+        state.putExtra("repeat", service.slideshowEnabled);
+        service.sendBroadcast(state);
+        service.handler.postDelayed(this, 1000L);
     }
 }

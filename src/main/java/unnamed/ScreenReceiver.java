@@ -24,30 +24,30 @@ public class ScreenReceiver extends BroadcastReceiver {
         handleAction(service, intent.getAction());
     }
 
-    public static void handleAction(MusicService s, String action) {
+    public static void handleAction(MusicService service, String action) {
         if (action == null) {
             return;
         }
         switch (action) {
             case "action1":
-                s.skipToPrevious();
-                s.playAt(s.currentIndex);
+                service.skipToPrevious();
+                service.playAt(service.currentIndex);
                 break;
             case "action2":
-                s.fadeOutAndStop(false);
+                service.fadeOutAndStop(false);
                 break;
             case "action3":
-                if (s.skipToNext()) {
-                    s.playAt(s.currentIndex);
+                if (service.skipToNext()) {
+                    service.playAt(service.currentIndex);
                 }
                 break;
             case "action4":
                 // The icon shows what a tap does: with the hour set it clears, else it sets an hour.
-                s.setSleepTimer(s.timerSetting == 3600 ? 0 : 3600);
+                service.setSleepTimer(service.timerSetting == 3600 ? 0 : 3600);
                 break;
             case "action5":
-                AppUtils.saveRepeat(s, !s.slideshowEnabled);
-                s.setRepeat(!s.slideshowEnabled);
+                AppUtils.saveRepeat(service, !service.slideshowEnabled);
+                service.setRepeat(!service.slideshowEnabled);
                 break;
         }
     }

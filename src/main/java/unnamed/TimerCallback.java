@@ -12,24 +12,23 @@ import com.ralrelio.relaxingmusicsleepsounds.MyTimePickerDialog;
 public class TimerCallback implements MyTimePickerDialog.OnTimeSetListener {
     private final ImagesActivity activity;
 
-    public TimerCallback(Object activity) {
-        this.activity = (ImagesActivity) activity;
+    public TimerCallback(ImagesActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onTimeSet(int hour, int minute) {
-        ImagesActivity a = activity;
-        a.getApplicationContext().getSharedPreferences("RMpreferences", Context.MODE_PRIVATE).edit()
+        activity.getApplicationContext().getSharedPreferences("RMpreferences", Context.MODE_PRIVATE).edit()
                 .putInt("timerHours", hour).putInt("timerMins", minute).apply();
         int seconds = hour * 3600 + minute * 60;
         if (seconds <= 0) {
             return;
         }
-        a.timerState = seconds;
-        if (a.isBound) {
-            a.musicService.setSleepTimer(seconds);
+        activity.timerState = seconds;
+        if (activity.isBound) {
+            activity.musicService.setSleepTimer(seconds);
         }
-        a.updateTimerViews();
-        a.timerText.setText(MusicService.formatHoursMinutesSeconds(seconds));
+        activity.updateTimerViews();
+        activity.timerText.setText(MusicService.formatHoursMinutesSeconds(seconds));
     }
 }
