@@ -288,7 +288,7 @@ public class ImagesActivity extends BaseActivity {
             bindService(serviceIntent, serviceConnection,
                     Context.BIND_AUTO_CREATE);
             IntentFilter filter = new IntentFilter("com.ralrelio.relaxingsounds.broadcast");
-            ContextCompat.registerReceiver(this, playbackReceiver, filter, 4);
+            ContextCompat.registerReceiver(this, playbackReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             receiverRegistered = true;
             return true;
         }
@@ -408,8 +408,8 @@ public class ImagesActivity extends BaseActivity {
                     R.id.slide_up_button);
             AppCompatImageButton downButton = findViewById(
                     R.id.slide_down_button);
-            SlidePanelListener PanelListener = new SlidePanelListener(this, upButton, downButton);
-            slidePanel.addPanelSlideListener(PanelListener);
+            SlidePanelListener panelListener = new SlidePanelListener(this, upButton, downButton);
+            slidePanel.addPanelSlideListener(panelListener);
             upButton.setOnClickListener(new SlideUpClickListener
                     (this, slidePanel, 0));
             downButton.setOnClickListener(new SlideDownClickListener(slidePanel, 0));
@@ -684,20 +684,20 @@ public class ImagesActivity extends BaseActivity {
     public final void scrollToSelected(char c) {
         ImageCarousel adapter = imageAdapter;
         int position = this.position;
-        ImagesActivity activity = (ImagesActivity) adapter.activity;
+        ImagesActivity activity = adapter.activity;
         RecyclerView recyclerView = activity.findViewById(R.id.rview);
         ImageListAdapter itemAdapter = (ImageListAdapter) recyclerView
                 .getAdapter();
         if (itemAdapter == null) {
             return;
         }
-        BaseActivity mainActivity = (ImagesActivity) itemAdapter.carousel.activity;
+        ImagesActivity carouselActivity = itemAdapter.carousel.activity;
         ArrayList imagesList = itemAdapter.items;
         // Values 1 and 2 move to the selected sound near the current scroll position. Any other
         // value, such as '\0' from setupViews, jumps to the middle of the list.
         if (c == 1 || c == 2) {
             int nextPosition = -1;
-            RecyclerView rv = mainActivity.findViewById(R.id.rview);
+            RecyclerView rv = carouselActivity.findViewById(R.id.rview);
             LinearLayoutManager layoutManager = null;
             try {
                 layoutManager = (LinearLayoutManager) rv
@@ -736,7 +736,7 @@ public class ImagesActivity extends BaseActivity {
                 }
             }
         } else {
-            RecyclerView recView = mainActivity.findViewById(R.id.rview);
+            RecyclerView recView = carouselActivity.findViewById(R.id.rview);
             // Start in the middle of the looped list so it can be scrolled both ways
             int middleOfTumbler = Integer.MAX_VALUE / imagesList.size() / 2;
             int j = 0;
@@ -816,7 +816,7 @@ public class ImagesActivity extends BaseActivity {
     public final void toggleTimer() {
         int timerHours = 0, timerMinutes = 0;
         if (timerState == 0) {
-            final TimerCallback timerDelegate = new TimerCallback((Object) this);
+            final TimerCallback timerDelegate = new TimerCallback(this);
             // Open the timer settings dialog to initialize the new timer
             SharedPreferences preferences = getApplicationContext().getSharedPreferences(
                     "RMpreferences", Context.MODE_PRIVATE);
@@ -887,10 +887,10 @@ public class ImagesActivity extends BaseActivity {
     public final void cancelPreviewAnimation() {
         ImageCarousel adapter = imageAdapter;
         if (adapter != null) {
-            ImagesActivity activity = (ImagesActivity) adapter.activity;
-            RecyclerView gridView = activity.findViewById(
+            ImagesActivity activity = adapter.activity;
+            RecyclerView recyclerView = activity.findViewById(
                     R.id.rview);
-            LinearLayoutManager layoutManager = (LinearLayoutManager) gridView
+            LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView
                     .getLayoutManager();
             if (layoutManager != null) {
 
@@ -898,9 +898,9 @@ public class ImagesActivity extends BaseActivity {
                 int pos = layoutManager.findFirstVisibleItemPosition();
                 if (pos != -1) {
                     // Get the view holder for the item at this position
-                    ImageViewHolder selViewClass = (ImageViewHolder) gridView.findViewHolderForAdapterPosition(pos);
-                    if (selViewClass != null) {
-                        PreviewAnimator mAnimator = selViewClass.animator;
+                    ImageViewHolder viewHolder = (ImageViewHolder) recyclerView.findViewHolderForAdapterPosition(pos);
+                    if (viewHolder != null) {
+                        PreviewAnimator mAnimator = viewHolder.animator;
                         // Get the animated view
                         View animatedView = mAnimator.view;
                         // Pause the running preview animation
@@ -958,10 +958,9 @@ public class ImagesActivity extends BaseActivity {
     }
 
     public final void scheduleUiRefresh() {
-        View t = contentView;
-        if (t != null) {
+        if (contentView != null) {
             // Posted 25 ms later on contentView. Nothing is scheduled before that view exists.
-            t.postDelayed(new ViewRefreshRunnable(14, this), 25);
+            contentView.postDelayed(new ViewRefreshRunnable(14, this), 25);
         }
     }
 
