@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -75,7 +76,6 @@ import unnamed.RemoteConfigProvider;
 import unnamed.ResultListener;
 import unnamed.SettingsTask;
 import unnamed.SoundStore;
-import unnamed.SuccessListener;
 import unnamed.TaskRunner;
 
 /**
@@ -247,9 +247,9 @@ public class MainActivity extends BaseActivity {
     public final void showOptionsDialog() {
         AlertDialog.Builder dialogBuilder = AppHelper.createDialogBuilder(activity);
         BaseActivity currentActivity = activity;
-        ListMenu adapter = new ListMenu();
+        ListMenu menu = new ListMenu();
         ArrayList items = new ArrayList();
-        adapter.menuListArray = items;
+        menu.menuListArray = items;
         items.add(new ListMenu.menuItem(R.drawable.custom_actionbar_new, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_choose_language))));
         items.add(new ListMenu.menuItem(R.drawable.custom_actionbar_about, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_about))));
         items.add(new ListMenu.menuItem(R.drawable.custom_actionbar_help, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_help))));
@@ -278,19 +278,16 @@ public class MainActivity extends BaseActivity {
             items.add(new ListMenu.menuItem(R.drawable.custom_actionbar_battery_optimizations_settings, batteryTitle));
         }
         items.add(new ListMenu.menuItem(R.drawable.custom_actionbar_disable_ads, new SpannableString(currentActivity.getString(R.string.MAS_settings_option_disable_ads))));
-        MenuListAdapter adListener = new MenuListAdapter(currentActivity, R.layout.custom_list_with_icon_and_cb_item, adapter);
-        adListener.layoutResource = R.layout.custom_list_with_icon_and_cb_item;
-        adListener.context = currentActivity;
-        adListener.menu = adapter;
+        MenuListAdapter menuAdapter = new MenuListAdapter(currentActivity, R.layout.custom_list_with_icon_and_cb_item, menu);
 
         // The adapter holds this same list, so removing the disable-ads entry here changes what
         // the dialog shows. Only the first match is removed.
         if (regionRestricted) {
-            adapter.removeItem(R.drawable.custom_actionbar_disable_ads);
+            menu.removeItem(R.drawable.custom_actionbar_disable_ads);
         }
 
         // -1 means no row is preselected.
-        dialogBuilder.setSingleChoiceItems(adListener, -1, new MenuChoiceListener(this, adapter, 1));
+        dialogBuilder.setSingleChoiceItems(menuAdapter, -1, new MenuChoiceListener(this, menu, 1));
         Dialog dialog = dialogBuilder.create();
         dialog.setOnDismissListener(new DismissListener(this, 3));
         dialog.setOwnerActivity(activity);
@@ -510,7 +507,7 @@ public class MainActivity extends BaseActivity {
         }
         Context context = activity;
         HashMap preferenceCache = AppHelper.cache;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("RMpreferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("RMpreferences", Context.MODE_PRIVATE);
         // The run count goes up by one on every onCreate that gets this far.
         int runCount = sharedPreferences.getInt("runCnt", 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -525,13 +522,13 @@ public class MainActivity extends BaseActivity {
                 this.remoteConfig = ((RemoteConfigProvider) app.components.get(RemoteConfigProvider.class)).getDefault();
                 // The fetch interval is 0 in debuggable builds and 10800 s (3 h) otherwise. The
                 // 43200 set just below is replaced by it.
-                final long isInDebugMode = Utilities.isDebugable(activity) ? 0 : 10800;
+                final long fetchInterval = Utilities.isDebugable(activity) ? 0 : 10800;
                 final ConfigSettings config = new ConfigSettings();
                 config.minimumFetchIntervalSeconds = 43200L;
-                long minimumFetchIntervalSeconds = isInDebugMode;
+                long minimumFetchIntervalSeconds = fetchInterval;
                 if (minimumFetchIntervalSeconds < 0) {
                     throw new IllegalArgumentException("Minimum interval between fetches has to be " +
-                            "a non-negative number. " + isInDebugMode + " is an invalid argument");
+                            "a non-negative number. " + fetchInterval + " is an invalid argument");
                 }
                 config.minimumFetchIntervalSeconds = minimumFetchIntervalSeconds;
                 ConfigSettings fetcherSettings = new ConfigSettings();
@@ -551,20 +548,20 @@ public class MainActivity extends BaseActivity {
                 // Success and failure listeners run on the main thread and are tied to this
                 // activity's lifecycle. flushIfComplete delivers at once if the fetch has already
                 // finished.
-                PendingResult firebaseRemoteConfig = this.remoteConfig.fetchAndActivate();
+                PendingResult fetchResult = this.remoteConfig.fetchAndActivate();
                 ConfigFetchedListener onSuccess = new ConfigFetchedListener(
                         21, this);
-                ListenerQueue task = firebaseRemoteConfig.listeners;
+                ListenerQueue listeners = fetchResult.listeners;
                 MainThreadExecutor executor = MainThreadExecutors.mainThread;
-                ResultListener successListener = new ResultListener(executor, (SuccessListener) onSuccess);
-                task.add(successListener);
+                ResultListener successListener = new ResultListener(executor, onSuccess);
+                listeners.add(successListener);
                 ActivityLifecycleListeners.of(this).add(successListener);
-                firebaseRemoteConfig.flushIfComplete();
+                fetchResult.flushIfComplete();
                 ConfigFailedListener onFailure = new ConfigFailedListener(21, this);
                 ResultListener failureListener = new ResultListener(executor, onFailure);
-                task.add(failureListener);
+                listeners.add(failureListener);
                 ActivityLifecycleListeners.of(this).add(failureListener);
-                firebaseRemoteConfig.flushIfComplete();
+                fetchResult.flushIfComplete();
                 // MainTask 1 runs after 10 s whatever the fetch result is.
                 new Handler().postDelayed(new MainTask(this, 1), 10000);
             } catch (Exception e) {
@@ -645,8 +642,8 @@ public class MainActivity extends BaseActivity {
                                 Bitmap.Config.ARGB_8888)));
         ((RecyclingImageView) findViewById(R.id.imgCenter)).setImageDrawable(
                 getResources().getDrawable(R.drawable.center));
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume.
-        setVolumeControlStream(3);
+        // The volume keys change media volume.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
     @Override
