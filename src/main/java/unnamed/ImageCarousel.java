@@ -32,7 +32,7 @@ public class ImageCarousel {
         if (activity.isBound) {
             activity.musicService.playAt(index);
         }
-        activity.scrollToSelected((char) 1);
+        activity.scrollToSelected(1);
     }
 
     public void release() {

@@ -28,7 +28,7 @@ public class PlayerReceiver extends BroadcastReceiver {
             activity.updateSoundViews(true);
             activity.updateFavoriteButton();
             activity.scheduleUiRefresh();
-            activity.scrollToSelected((char) 1);
+            activity.scrollToSelected(1);
         }
         activity.timerState = intent.getIntExtra("timer", 0);
         activity.updateTimerViews();

@@ -425,7 +425,7 @@ public class ImagesActivity extends BaseActivity {
         updateTimerViews();
         updateControls(false);
         updateFavoriteButton();
-        scrollToSelected('\0');
+        scrollToSelected(0);
     }
 
     /**
@@ -681,7 +681,7 @@ public class ImagesActivity extends BaseActivity {
         return null;
     }
 
-    public final void scrollToSelected(char c) {
+    public final void scrollToSelected(int mode) {
         ImageCarousel adapter = imageAdapter;
         int position = this.position;
         ImagesActivity activity = adapter.activity;
@@ -694,8 +694,8 @@ public class ImagesActivity extends BaseActivity {
         ImagesActivity carouselActivity = itemAdapter.carousel.activity;
         ArrayList imagesList = itemAdapter.items;
         // Values 1 and 2 move to the selected sound near the current scroll position. Any other
-        // value, such as '\0' from setupViews, jumps to the middle of the list.
-        if (c == 1 || c == 2) {
+        // value, such as 0 from setupViews, jumps to the middle of the list.
+        if (mode == 1 || mode == 2) {
             int nextPosition = -1;
             RecyclerView rv = carouselActivity.findViewById(R.id.rview);
             LinearLayoutManager layoutManager = null;
