@@ -45,7 +45,6 @@ import com.medio.myutilities.BitmapLoaderFromResource;
 import com.medio.myutilities.Utilities;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import unnamed.ActivityLifecycleListeners;
 import unnamed.ActivityStyler;
@@ -506,7 +505,6 @@ public class MainActivity extends BaseActivity {
             regionRestricted = true;
         }
         Context context = activity;
-        HashMap preferenceCache = AppHelper.cache;
         SharedPreferences sharedPreferences = context.getSharedPreferences("RMpreferences", Context.MODE_PRIVATE);
         // The run count goes up by one on every onCreate that gets this far.
         int runCount = sharedPreferences.getInt("runCnt", 0);

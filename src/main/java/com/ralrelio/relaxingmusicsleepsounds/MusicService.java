@@ -32,7 +32,6 @@ import com.medio.locale.LocaleManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -578,7 +577,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             return START_NOT_STICKY;
         }
         Context applicationContext = getApplicationContext();
-        HashMap cache = ResourceHelper.cache;
         this.slideshowEnabled = applicationContext.getSharedPreferences("RMpreferences", Context.MODE_PRIVATE).getBoolean("startSlideshow", true);
         Bundle extras = intent.getExtras();
         if (extras != null) {
