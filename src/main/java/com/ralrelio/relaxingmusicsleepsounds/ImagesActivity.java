@@ -1072,13 +1072,13 @@ public class ImagesActivity extends BaseActivity {
         // The service is started only on a fresh, unpaused create. After recreation the running
         // service is reached through the bind in onStart.
         if (savedInstanceState == null && !isPaused) {
-            final Context service = getApplicationContext();
+            final Context appContext = getApplicationContext();
             final Intent intent = serviceIntent;
             // Use startForegroundService() on Android 8.0 or higher
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ContextCompat.startForegroundService(service, intent);
+                ContextCompat.startForegroundService(appContext, intent);
             } else {
-                service.startService(intent);
+                appContext.startService(intent);
             }
         }
     }

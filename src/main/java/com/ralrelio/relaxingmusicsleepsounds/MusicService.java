@@ -576,8 +576,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             stopSelf();
             return START_NOT_STICKY;
         }
-        Context applicationContext = getApplicationContext();
-        this.slideshowEnabled = applicationContext.getSharedPreferences("RMpreferences", Context.MODE_PRIVATE).getBoolean("startSlideshow", true);
+        this.slideshowEnabled = getApplicationContext().getSharedPreferences("RMpreferences", Context.MODE_PRIVATE).getBoolean("startSlideshow", true);
         Bundle extras = intent.getExtras();
         if (extras != null) {
             this.premiumPurchased = extras.getBoolean("isPremiumPurchased", false);
