@@ -34,10 +34,10 @@ public class ActivityLifecycleListeners implements Application.ActivityLifecycle
         activity.getApplication().unregisterActivityLifecycleCallbacks(this);
     }
 
-    @Override public void onActivityCreated(Activity a, Bundle b) {}
-    @Override public void onActivityStarted(Activity a) {}
-    @Override public void onActivityResumed(Activity a) {}
-    @Override public void onActivityPaused(Activity a) {}
-    @Override public void onActivityStopped(Activity a) {}
-    @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+    @Override public void onActivityCreated(Activity created, Bundle savedInstanceState) {}
+    @Override public void onActivityStarted(Activity started) {}
+    @Override public void onActivityResumed(Activity resumed) {}
+    @Override public void onActivityPaused(Activity paused) {}
+    @Override public void onActivityStopped(Activity stopped) {}
+    @Override public void onActivitySaveInstanceState(Activity saving, Bundle outState) {}
 }
